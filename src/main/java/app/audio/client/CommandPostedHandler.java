@@ -1,0 +1,42 @@
+package app.audio.client;
+
+import android.util.Log;
+
+import c.b.a.a.e;
+import c.b.a.a.f;
+import c.b.a.a.h.c_2;
+
+import app.callbacks.ActionCallback;
+
+public class CommandPostedHandler implements c_2 {
+
+    public final P2PStateMachine stateMachine;
+
+    @Override
+    public void a(e event, f state) {
+
+        final P2PStateMachine.P2PState currentState = (P2PStateMachine.P2PState) state;
+
+        System.out.println("posted command");
+        // A host starts the network service and reports connections and errors back to the
+        // machine. A client only discovers services and registers no callbacks here.
+        if (currentState.isHost) { // host
+            Log.d("P2PStateMachine", "Start Salut as Host (setupNetwork)");
+            final NetworkHost host = currentState.host;
+            //define callbacks
+            ActionCallback pEventCallback = () -> stateMachine.clientConnectedCallback.a(currentState);
+            ActionCallback pfEventCallback = () -> stateMachine.errorCallback.a(currentState);
+            ((SalutHandler) host).startNetworkService(pEventCallback, pfEventCallback);
+
+        } else {
+            Log.d("P2PStateMachine", "Start Salut as Client (discoverServices)");
+            ((SalutHandler) currentState.host).discoverServices();
+        }
+    }
+
+
+    public CommandPostedHandler(P2PStateMachine stateMachine) {
+        super();
+        this.stateMachine = stateMachine;
+    }
+}

@@ -1,0 +1,7 @@
+package app.audio.client;
+
+/**
+ * Has no members, so implementing it adds no behavior.
+ */
+public interface ConnectionListener {
+}

@@ -1,0 +1,4 @@
+package app.audio.client;
+
+public class WorkerThread extends Thread {
+}

@@ -1,0 +1,54 @@
+package app.core;
+
+import info.soltaro.advancedAudioStream.R;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class ActiveMicrophonesFragment extends DeviceShowingFragment {
+    public Set<String> selectedDevices = new HashSet<>();
+
+    @Override
+    public boolean shouldShowClient(ClientConfig conf) {
+        // Devices are keyed by ip.
+        boolean registered = this.selectedDevices.contains(conf.ip);
+
+        // A registered client whose microphone is on leaves the set and is hidden for this call.
+        // It shows on the next call.
+        if (conf.isMicrophoneOn && registered) {
+            this.selectedDevices.remove(conf.ip);
+            return false;
+        }
+        // A client whose microphone is off joins the set and is hidden for this call. It shows on
+        // the next call.
+        if (!conf.isMicrophoneOn && !registered) {
+            this.selectedDevices.add(conf.ip);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void registerClient(ClientConfig clientConfig) {
+        this.selectedDevices.add(clientConfig.ip);
+    }
+
+    @Override
+    public String getEmptyMessage() {
+        return getString(R.string.show_no_active_microphones);
+    }
+
+    public ActiveMicrophonesFragment() {
+        super();
+        // Clears both flags on the inherited shownState.
+        DeviceShowingFragment.ShownState state = this.shownState;
+        state.microphoneShown = false;
+        state.headphoneShown = false;
+    }
+
+    @Override
+    public Set<String> getRegisteredNames() {
+        // Returns the live set, so changes by callers affect this fragment.
+        return this.selectedDevices;
+    }
+}

@@ -1,0 +1,32 @@
+package app.core;
+
+import android.util.Log;
+
+import info.soltaro.advancedAudioStream.SearchForClients;
+
+public class NeighbourConnectTask implements Runnable{
+    public final SearchForClients clients;
+
+    @Override
+    public void run() {
+        Log.d("SearchForClients", "Try to connect to neighbour devices");
+        // triggers exception, if Clients manager is not ready
+        String ownAddress;
+        // getMyself throws NotReadyException while the client manager is not ready. In that case
+        // no scan happens.
+        try {
+            ownAddress =
+                    this.clients.getClientManager().getMyself().address.host;
+        } catch (NotReadyException e) {
+            e.printStackTrace();
+            Log.e("SearchForClients", "Could not get the client Manager, no automatic connect.");
+            return;
+        }
+        // Uses the clientManager field, not getClientManager.
+        SearchForClients.scanSubnet(this.clients.clientManager);
+    }
+
+    public NeighbourConnectTask(SearchForClients clients) {
+        this.clients = clients;
+    }
+}

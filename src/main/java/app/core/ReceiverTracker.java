@@ -1,0 +1,63 @@
+package app.core;
+
+import app.audio.client.ClientManager2;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Records the address of every client other than this device, whether it came from an update or a
+ * registration. It never hides a client.
+ */
+public class ReceiverTracker extends DeviceShowingFragment {
+
+    public String localAddress;
+
+    public Set<String> seenAddresses;
+
+    public ReceiverTracker() {
+        super();
+        localAddress = "";
+        seenAddresses = new HashSet<>();
+        initSettings();
+
+        final ClientManager2 clientManager = BasicFragment.clientManager;
+        if (clientManager != null) {
+            localAddress = clientManager.getMyself().getIp();
+        }
+    }
+
+    /**
+     * Show all clients that received an update.
+     */
+    @Override
+    public boolean shouldShowClient(final ClientConfig config) {
+        // The constructor leaves localAddress empty when no client manager existed yet, so it is
+        // resolved here instead. This relies on BasicFragment.clientManager being set by now.
+        if (localAddress.equals("")) {
+            localAddress = BasicFragment.clientManager.getMyself().getIp();
+        }
+        // skip myself
+        if (!config.getIp().equals(localAddress)) {
+            seenAddresses.add(config.getIp());
+        }
+        // Always true: addresses are only recorded, and every client is shown.
+        return true;
+    }
+
+    /**
+     * Register a {@link ClientConfig} with this {@link DeviceShowingFragment}.
+     *
+     * @param c {@link ClientConfig} object
+     */
+    @Override
+    public void registerClient(final ClientConfig c) {
+        seenAddresses.add(c.getIp());
+    }
+
+    @Override
+    public Set<String> getRegisteredNames() {
+        // Returns the live set, not a copy, so callers see later additions.
+        return seenAddresses;
+    }
+}
