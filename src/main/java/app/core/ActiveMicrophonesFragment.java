@@ -5,7 +5,7 @@ import info.soltaro.advancedAudioStream.R;
 import java.util.HashSet;
 import java.util.Set;
 
-public class ActiveMicrophonesFragment extends DeviceShowingFragment {
+public class ActiveMicrophonesFragment extends DeviceFragment {
     public Set<String> selectedDevices = new HashSet<>();
 
     @Override
@@ -40,10 +40,10 @@ public class ActiveMicrophonesFragment extends DeviceShowingFragment {
 
     public ActiveMicrophonesFragment() {
         super();
-        // Clears both flags on the inherited shownState.
-        DeviceShowingFragment.ShownState state = this.shownState;
-        state.microphoneShown = false;
-        state.headphoneShown = false;
+        // Clears both flags on the inherited settings.
+        DeviceFragment.DisplaySettings state = this.settings;
+        state.showMicrophone = false;
+        state.showHeadphone = false;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.HashSet;
 import java.util.Set;
 
-public class AllDevicesFragment extends DeviceShowingFragment {
+public class AllDevicesFragment extends DeviceFragment {
     public Set<String> devices;
 
     @Override

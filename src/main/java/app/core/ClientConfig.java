@@ -51,7 +51,7 @@ public class ClientConfig implements Serializable, Cloneable, Communicator {
     public Double numberOfChanges = 0.0;
     transient public boolean available = true;
     transient public boolean forced = false;
-    public PictureHolder picture;
+    public BitmapHolder picture;
 
     public ClientConfig() {
         sender = "";
@@ -69,7 +69,7 @@ public class ClientConfig implements Serializable, Cloneable, Communicator {
     }
 
     public void setPicture(Bitmap tmp){
-        picture = new PictureHolder(tmp);
+        picture = new BitmapHolder(tmp);
         bumpChanges();
         lastChange = "setPicture";
     }
@@ -180,7 +180,7 @@ public class ClientConfig implements Serializable, Cloneable, Communicator {
 
     /**
      * Builds the copy handed to peers. address and values are new objects, but picture is the same
-     * PictureHolder; forced is not copied.
+     * BitmapHolder; forced is not copied.
      */
     @Override
     public ClientConfig getPeer() {

@@ -20,7 +20,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ConnectingFragment extends BasicFragment {
+public class ConnectingFragment extends BaseFragment {
     public final static Pattern IP_PATTERN = Pattern.compile(
             "^(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}"
                     + "([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");

@@ -12,9 +12,9 @@ public class DefaultReceiverTracker extends ReceiverTracker {
         // initSettings runs again before the flags below override it.
         seenAddresses = new HashSet<>();
         initSettings();
-        final ClientManager2 clientManager = BasicFragment.clientManager;
+        final ClientManager2 clientManager = BaseFragment.clientManager;
         if (clientManager != null) {
-            localAddress = clientManager.getMyself().getIp();
+            localAddress = clientManager.getMyself().ip;
         }
         // only show a selected set of resources
         settings.showVolume = true;

@@ -51,9 +51,9 @@ public class DeviceDisplayThread extends Thread {
 
             // An empty map shows the empty view instead of devices.
             if (map.size() == 0) {
-                fragment.showEmptyViewOn(layout, width, height);
+                fragment.showEmptyView(layout, width, height);
             } else {
-                fragment.displayWithSizeOn(width, height, map, layout);
+                fragment.displayWithSize(width, height, map, layout);
             }
 
         });

@@ -43,7 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Fragment that can handle multiple devices at the same time.
  */
-public abstract class DeviceFragment extends BasicFragment {
+public abstract class DeviceFragment extends BaseFragment {
 
     /**
      * Background colours for client tiles. displayWithSize applies them in order, so a later one
@@ -103,10 +103,14 @@ public abstract class DeviceFragment extends BasicFragment {
         }).start();
     };
 
-    public final DisplaySettings settings = new DisplaySettings();
+    public DisplaySettings settings = new DisplaySettings();
 
     public DeviceFragment() {
         Log.d("DeviceShowingFragment", "DeviceShowingFragment()");
+    }
+
+    public void initSettings() {
+        settings = new DisplaySettings();
     }
 
     public abstract void registerClient(ClientConfig client);

@@ -32,9 +32,9 @@ public class HandleRecording {
     public void splitRecording(){
         Log.d("HandleRecording", "Split");
         final String fileName = currentFileName();
-        NativeStreamer streamer = (NativeStreamer) this.service.streamer;
-        streamer.ensureLoaded();
-        streamer.nativeAudio.SplitRecording(directory, fileName);
+        NativeStreamer streamer = (NativeStreamer) this.service.settings;
+        streamer.ensureInitialized();
+        streamer.jni.SplitRecording(directory, fileName);
         saveFile(directory, fileName);
         recording = true;
     }
@@ -49,9 +49,9 @@ public class HandleRecording {
         // This device's config is marked as recording and pushed before native recording starts.
         myself.setRecording(true);
         this.service.clientManager.forceUpdate(myself);
-        NativeStreamer streamer = (NativeStreamer) this.service.streamer;
-        streamer.ensureLoaded();
-        streamer.nativeAudio.StartRecording(directory, fileName);
+        NativeStreamer streamer = (NativeStreamer) this.service.settings;
+        streamer.ensureInitialized();
+        streamer.jni.StartRecording(directory, fileName);
         saveFile(directory, fileName);
         recording = true;
     }
@@ -71,7 +71,7 @@ public class HandleRecording {
      * Without a directory, fallbackName is returned. With one, the name is the optional date
      * stamp, then "_", then defaultFileName.
      */
-    private String currentFileName() {
+    public String currentFileName() {
         String filename = fallbackName;
         if(this.directory != null && !this.directory.equals("")) {
             String dateName = useDateStamp ? (new SimpleDateFormat("yyyy-mm-dd__hh-mm").format(new Date()))+"_" : "";

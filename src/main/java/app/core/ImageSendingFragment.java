@@ -100,11 +100,11 @@ public class ImageSendingFragment extends Fragment
             ImageButton startSendingImagesButton = (ImageButton) this.rootView.findViewById(R.id.button_sendImages);
 
             // May be null, and then it counts as not sending.
-            final ScreenshotObserverManager sender = ((ServiceWorker) activity.service).screenshotObserverManager;
+            final ScreenshotObserverManager sender = ((ServiceWorker) activity.service).imageSender;
 
             boolean isSending = false;
             if(sender != null){
-                isSending = sender.sending;
+                isSending = sender.running;
             }
             // Each branch installs a listener that switches to the opposite state.
             if (isSending) {

@@ -16,7 +16,7 @@ public class NeighbourConnectTask implements Runnable{
         // no scan happens.
         try {
             ownAddress =
-                    this.clients.getClientManager().getMyself().address.host;
+                    this.clients.getClientManager().getMyself().address.ip;
         } catch (NotReadyException e) {
             e.printStackTrace();
             Log.e("SearchForClients", "Could not get the client Manager, no automatic connect.");

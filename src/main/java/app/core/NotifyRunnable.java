@@ -1,16 +1,16 @@
 package app.core;
 
 /**
- * Lets the controller's notifier update be run anywhere a Runnable is accepted.
+ * Lets the controller's recording stop be run anywhere a Runnable is accepted.
  */
 public final class NotifyRunnable implements Runnable {
-    private final Controller controller;
+    private final RecordFragment controller;
 
     public final void run() {
-        this.controller.notifier.notifyUpdate();
+        this.controller.m_recording.stopRecording();
     }
 
-    public NotifyRunnable(Controller controller) {
+    public NotifyRunnable(RecordFragment controller) {
         this.controller = controller;
     }
 }

@@ -9,7 +9,7 @@ import java.util.Set;
  * Records the address of every client other than this device, whether it came from an update or a
  * registration. It never hides a client.
  */
-public class ReceiverTracker extends DeviceShowingFragment {
+public class ReceiverTracker extends DeviceFragment {
 
     public String localAddress;
 
@@ -21,9 +21,9 @@ public class ReceiverTracker extends DeviceShowingFragment {
         seenAddresses = new HashSet<>();
         initSettings();
 
-        final ClientManager2 clientManager = BasicFragment.clientManager;
+        final ClientManager2 clientManager = BaseFragment.clientManager;
         if (clientManager != null) {
-            localAddress = clientManager.getMyself().getIp();
+            localAddress = clientManager.getMyself().ip;
         }
     }
 
@@ -33,26 +33,26 @@ public class ReceiverTracker extends DeviceShowingFragment {
     @Override
     public boolean shouldShowClient(final ClientConfig config) {
         // The constructor leaves localAddress empty when no client manager existed yet, so it is
-        // resolved here instead. This relies on BasicFragment.clientManager being set by now.
+        // resolved here instead. This relies on BaseFragment.clientManager being set by now.
         if (localAddress.equals("")) {
-            localAddress = BasicFragment.clientManager.getMyself().getIp();
+            localAddress = BaseFragment.clientManager.getMyself().ip;
         }
         // skip myself
-        if (!config.getIp().equals(localAddress)) {
-            seenAddresses.add(config.getIp());
+        if (!config.ip.equals(localAddress)) {
+            seenAddresses.add(config.ip);
         }
         // Always true: addresses are only recorded, and every client is shown.
         return true;
     }
 
     /**
-     * Register a {@link ClientConfig} with this {@link DeviceShowingFragment}.
+     * Register a {@link ClientConfig} with this {@link DeviceFragment}.
      *
      * @param c {@link ClientConfig} object
      */
     @Override
     public void registerClient(final ClientConfig c) {
-        seenAddresses.add(c.getIp());
+        seenAddresses.add(c.ip);
     }
 
     @Override

@@ -256,12 +256,12 @@ public class RecordFragment extends BaseFragment {
         HandleRecording recording = this.m_recording;
         String directory = recording.directory;
         String currentFilename;
-        // A null or empty directory shows invalidFilename instead of a path.
+        // A null or empty directory shows fallbackName instead of a path.
         if (directory != null && !directory.equals("")) {
-            currentFilename = recording.directory + "/" + recording.getFileBaseName() + ".wav";
+            currentFilename = recording.directory + "/" + recording.currentFileName() + ".wav";
         } else {
             Log.d("HandleRecording", "GetCurrentFileName: No directory set...");
-            currentFilename = recording.invalidFilename;
+            currentFilename = recording.fallbackName;
         }
         filename.setText(String.format(filenameLabel, currentFilename));
         // Button state follows this client's own isRecording flag.

@@ -6,8 +6,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.a.a.a.a_2;
-
 /**
  * Handles touch movements and dispatches detected swipes to one method per direction.
  */
@@ -114,7 +112,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 }
             } catch (Exception exception) {
                 // Any failure is logged and reported as unhandled.
-                Log.e("OnSwipeTouchListener", a_2.a("speical problem on Fling").append(exception.getMessage()).toString());
+                Log.e("OnSwipeTouchListener", new StringBuilder("speical problem on Fling").append(exception.getMessage()).toString());
             }
 
             return result;

@@ -2,8 +2,6 @@ package app.audio.client;
 
 import android.util.Log;
 
-import c.a.a.a.a_2;
-
 import app.core.ClientConfig;
 
 import java.util.Map;
@@ -29,42 +27,41 @@ public class AvailabilityHandler {
 
     public void checkForDisconnectedClients() {
         Log.d("AvailabilityHandler", "checkForDisconnectedClients");
-        for (final Map.Entry<String, ClientConfig> stringClientEntry : configs.getClients().entrySet()) {
+        for (final Map.Entry<String, ClientConfig> stringClientEntry : configs.clients.entrySet()) {
             final ClientConfig client = stringClientEntry.getValue();
             final long currentTime = System.currentTimeMillis();
             // Both values are epoch milliseconds. A last update time of 0 gives a difference of
             // the whole epoch time.
-            final long difference = currentTime - client.getLastUpdateTime();
+            final long difference = currentTime - client.timestamp;
             // 60010000 ms is about 16.7 hours without an update.
             if (difference > 60010000L) {
-                if (client.isAvailable()) {
+                if (client.available) {
                     // client was available
                     if (this.configs.isMyself(client)) {
-                        client.setAvailable(true);
+                        client.available = true;
                         continue;
                     } else {
-                        Log.i("AvailabilityHandler", a_2.a("this config is not available since ").append(difference / 1000L).append(", currentTime: ").append(currentTime).append(", config.lastUpdate ").append(client.getLastUpdateTime()).append(", therefore remove ").append(client.getIp()).toString());
+                        Log.i("AvailabilityHandler", new StringBuilder("this config is not available since ").append(difference / 1000L).append(", currentTime: ").append(currentTime).append(", config.lastUpdate ").append(client.timestamp).append(", therefore remove ").append(client.ip).toString());
                         // A zero update time means no update was ever recorded. onConnected is
                         // called instead of marking the client unavailable.
-                        if (client.getLastUpdateTime() == 0L) {
+                        if (client.timestamp == 0L) {
                             Log.w("AvailabilityHandler", "This config has no update time. What happend?");
                             client.onConnected();
                             continue;
                         } else {
-                            client.setAvailable(false);
+                            client.available = false;
                         }
                     }
                 } else {
                     continue;
                 }
-            } else if (!client.isAvailable()) {
-                client.setAvailable(true);
+            } else if (!client.available) {
+                client.available = true;
             } else {
                 continue;
             }
 
-            // Reached only when availability changed. java.util.Observable delivers these only if
-            // setChanged was called.
+            // Reached only when availability changed.
             this.notifier.notifyObservers(client.getPeer());
             this.notifier.notifyObservers();
         }
@@ -84,11 +81,11 @@ public class AvailabilityHandler {
                 final ClientManager2 clientManager = ((ClientManager2) AvailabilityHandler.this.controller);
                 final ClientList clients = clientManager.clients;
                 final ClientConfig myself = clients.getMyself();
-                // Stores the current time and bumps the change count so the forced update is sent
+                // Stores the battery level and bumps the change count so the forced update is sent
                 // as a change.
-                myself.setAnimatedProfilePic(clientManager.currentTime());
+                myself.setAkku(clientManager.currentTime());
                 myself.bumpChanges();
-                clientManager.forceUpdate(clientManager.getMyself());
+                clientManager.forceUpdate(myself);
 
                 if (this.isInterrupted()) {
                     Log.d("AvailabilityHandler", "updatePeriodicallyThread interrupted - stop");

@@ -1,4 +1,7 @@
 package app.audio.client;
 
+import app.core.ClientConfig;
+
 public interface ClientEvents {
+    void forceUpdate(ClientConfig config);
 }

@@ -17,13 +17,13 @@ public class ClientList  {
     }
 
     public boolean contains(String uuid){
-        if (myself.uuid.equals(uuid)) {return true; }
+        if (myself.ip.equals(uuid)) {return true; }
         return clients.containsKey(uuid);
     }
 
     public ClientConfig getClient(String uuid) throws ClientException {
         if (this.contains(uuid)) {
-            if (myself.uuid.equals(uuid)) {
+            if (myself.ip.equals(uuid)) {
                 return getMyself();
             }
             return clients.get(uuid).getPeer();
@@ -33,7 +33,7 @@ public class ClientList  {
     }
 
     public boolean isMyself(ClientConfig config) {
-        if (config.uuid.equals(myself.uuid) == true) {
+        if (config.ip.equals(myself.ip) == true) {
             Log.d("ClientLIst", "update myself via update...");
             return true;
         }
@@ -65,7 +65,7 @@ public class ClientList  {
         if (clients.containsKey(uuid)) {
             c = clients.get(uuid);
         }
-        else if (myself.uuid.equals(uuid)) {
+        else if (myself.ip.equals(uuid)) {
             c = myself;
         }else{
             Log.e("ClientLIst", "getCopyOfClientConfig uuid: '" + uuid + "' did not exists");

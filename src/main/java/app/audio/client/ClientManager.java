@@ -1,12 +1,11 @@
 package app.audio.client;
 
-import a.a.c.b.c_2;
-
 import android.util.Log;
 
 import app.core.ClientConfig;
 
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Encapsulates {@link ClientList} and starts or stops sending, receiving and recording when
@@ -30,15 +29,15 @@ public class ClientManager {
         // assignSendingId relies on this to detect a collision.
         final ClientList clients = receivers;
         final ClientConfig myself = clients.getMyself();
-        for (final Map.Entry<String, ClientConfig> entry : clients.getClients().entrySet()) {
+        for (final Map.Entry<String, ClientConfig> entry : clients.clients.entrySet()) {
             final ClientConfig client = entry.getValue();
-            if (client.getSendingId() == sendingId) {
+            if (client.sendingId == sendingId) {
                 return client;
             }
         }
 
         // check if it is myself
-        if (myself.getSendingId() == sendingId) {
+        if (myself.sendingId == sendingId) {
             return myself;
         }
         // null means no client, myself included, uses this id.
@@ -57,7 +56,7 @@ public class ClientManager {
         streamer.ensureInitialized();
         // Sends under my own sendingId to the receiver's address, so the id must be assigned
         // before this call.
-        new Thread(new StartSendingTask(streamer, myself.getSendingId(), config.getIpAddress().b)).start();
+        new Thread(new StartSendingTask(streamer, myself.sendingId, config.address.ip)).start();
     }
 
     public void onConfigUpdated(final ClientConfig current) {
@@ -65,12 +64,12 @@ public class ClientManager {
         // myself still holds the previous state and current holds the new one. Each block below
         // acts on exactly one transition.
         final ClientConfig myself = receivers.getMyself();
-        if (!myself.isRecording() && current.isRecording()) {
+        if (!myself.isRecording && current.isRecording) {
             this.actionHandler.acquireWakeLock();
             Log.i("ActionHandler", "startSending in ClientManager");
             // Assigned before receivers are added so every StartSendingTask gets the final id.
             this.assignSendingId();
-            for (final Map.Entry<String, ClientConfig> stringClientEntry : receivers.getClients().entrySet()) {
+            for (final Map.Entry<String, ClientConfig> stringClientEntry : receivers.clients.entrySet()) {
                 final ClientConfig otherClientConfig = stringClientEntry.getValue();
                 if (otherClientConfig.isActive()) {
                     this.addReceiver(otherClientConfig);
@@ -78,16 +77,16 @@ public class ClientManager {
             }
         }
 
-        if (myself.isRecording() && !current.isRecording()) {
+        if (myself.isRecording && !current.isRecording) {
             this.actionHandler.releaseWakeLock();
             Log.i("ActionHandler", "stopSending");
-            for (final Map.Entry<String, ClientConfig> stringClientEntry : receivers.getClients().entrySet()) {
+            for (final Map.Entry<String, ClientConfig> stringClientEntry : receivers.clients.entrySet()) {
                 final ClientConfig otherClientConfig = stringClientEntry.getValue();
-                Log.d("ActionHandler", "stopSending for " + otherClientConfig.getIpAddress().b);
+                Log.d("ActionHandler", "stopSending for " + otherClientConfig.address.ip);
                 if (otherClientConfig.isActive()) {
                     // Only active clients were added when sending started, so only those are
                     // cancelled.
-                    this.cancelReceiver(otherClientConfig.getIpAddress().b);
+                    this.cancelReceiver(otherClientConfig.address.ip);
                 }
             }
         }
@@ -106,10 +105,10 @@ public class ClientManager {
             }
 
             Log.i("ActionHandler", "startReceiving in ClientManager");
-            ((NativeStreamer) this.sender).startReceiving(config.getIpAddress().b);
+            ((NativeStreamer) this.sender).startReceiving(config.address.ip);
         }
 
-        if (!myself.isMicrophoneOn() && current.isMicrophoneOn()) {
+        if (!myself.isMicrophoneOn && current.isMicrophoneOn) {
             Log.i("ActionHandler", "startRecording");
             this.actionHandler.acquireWakeLock();
             if (sender == null) {
@@ -121,7 +120,7 @@ public class ClientManager {
             new Thread(new StartRecordingTask(this)).start();
         }
 
-        if (myself.isMicrophoneOn() && !current.isMicrophoneOn()) {
+        if (myself.isMicrophoneOn && !current.isMicrophoneOn) {
             Log.i("ActionHandler", "stopRecording");
             this.actionHandler.releaseWakeLock();
             Log.i("ActionHandler", "stopRecording in ClientManager");
@@ -137,25 +136,25 @@ public class ClientManager {
     public final void assignSendingId() {
         final ClientConfig myself = this.receivers.getMyself();
         // 0 marks an id that was never assigned.
-        if (myself.getSendingId() == 0) {
+        if (myself.sendingId == 0) {
             // initialize if not initialized
-            myself.setSendingId(c_2.b());
+            myself.sendingId = new Random().nextInt();
         }
-        final ClientConfig otherConfigWithSendingId = this.findReceiverById(myself.getSendingId());
-        // The search returns myself only when no other client holds the id, so the id is unique
-        // and nothing changes.
-        if (otherConfigWithSendingId == myself) {
-            return;
-        }
+        final ClientConfig otherConfigWithSendingId = this.findReceiverById(myself.sendingId);
         if (otherConfigWithSendingId == null) {
             Log.e("ActionHandler", "Why did it not find myself?");
             return;
         }
-        if (!otherConfigWithSendingId.isRecording()) {
-            int sendingId = c_2.b();
+        // The search returns myself only when no other client holds the id, so the id is unique
+        // and nothing changes.
+        if (this.receivers.isMyself(otherConfigWithSendingId)) {
+            return;
+        }
+        if (!otherConfigWithSendingId.isRecording) {
+            int sendingId = new Random().nextInt();
             int trials = 0;
             while (this.findReceiverById(sendingId) != null) {
-                sendingId = c_2.b();
+                sendingId = new Random().nextInt();
                 ++trials;
                 // After 1000 collisions the last drawn id is used even if it is taken.
                 if (trials == 1000) {
@@ -164,8 +163,9 @@ public class ClientManager {
                 }
             }
             try {
-                final ClientConfig configToUpdate = this.receivers.getClientCopy(otherConfigWithSendingId.getIp());
-                configToUpdate.setSendingId(sendingId);
+                final ClientConfig configToUpdate = this.receivers.getClientCopy(otherConfigWithSendingId.ip);
+                configToUpdate.sendingId = sendingId;
+                configToUpdate.bumpChanges();
                 this.eventSink.forceUpdate(configToUpdate);
             } catch (final ClientException e) {
                 Log.e("ActionHandler", "I found a client but it does not exists anymore... try again");
@@ -173,10 +173,10 @@ public class ClientManager {
                 this.assignSendingId();
             }
         } else {
-            final int sendingId = c_2.b();
+            final int sendingId = new Random().nextInt();
             if (null == this.findReceiverById(sendingId)) {
                 final ClientConfig configToUpdate = this.receivers.getMyself();
-                configToUpdate.setSendingId(sendingId);
+                configToUpdate.sendingId = sendingId;
                 this.eventSink.forceUpdate(configToUpdate);
             }
         }
@@ -194,7 +194,7 @@ public class ClientManager {
         } else {
             ClientConfig older;
             try {
-                older = this.receivers.getClient(current.getIp());
+                older = this.receivers.getClient(current.ip);
             } catch (final ClientException e) {
                 // first time update ... create something
                 older = new ClientConfig();
@@ -203,9 +203,9 @@ public class ClientManager {
             current.copyFrom(older);
 
             Log.d("ActionHandler", "Start handling things");
-            if (myself.isRecording()) {
+            if (myself.isRecording) {
                 if (older.isActive() && !current.isActive()) {
-                    this.cancelReceiver(current.getIpAddress().b);
+                    this.cancelReceiver(current.address.ip);
                 }
                 if (!older.isActive() && current.isActive()) {
                     this.addReceiver(current);

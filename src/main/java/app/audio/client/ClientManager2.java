@@ -1,7 +1,5 @@
 package app.audio.client;
 
-import a.a.c.b.c_2;
-
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -13,6 +11,7 @@ import info.soltaro.advancedAudioStream.BackEnd.AppDatabase;
 
 import java.util.Map;
 import java.util.Observable;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -69,7 +68,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
         final ClientConfig copy = config.getPeer();
         new Thread(new Runnable() {
             public void run() {
-                Log.d("ClientManagerC", "updateInternal: " + copy.uuid);
+                Log.d("ClientManagerC", "updateInternal: " + copy.ip);
                 copy.forced = true;
                 updateConfig(copy);
             }
@@ -82,7 +81,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
 
         new Thread(new Runnable() {
             public void run() {
-                Log.d("ClientManagerC", "updateInternal: " + config.uuid);
+                Log.d("ClientManagerC", "updateInternal: " + config.ip);
                 if (config.timestamp == 0) {
                     Log.w("ClientManagerC","lastUpdate not set.");
                     config.onConnected();
@@ -130,13 +129,13 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
      * if so, stores it and sends it on to the other clients.
      */
     public synchronized void updateConfig(final ClientConfig otherClient) {
-        Log.i("ClientManagerC", "Update Config of " + otherClient.uuid);
+        Log.i("ClientManagerC", "Update Config of " + otherClient.ip);
         otherClient.onConnected();
 
         this.touchTimestamps(otherClient);
 
         Boolean enabled = false;
-        if (otherClient.address.text.equals("") == false) {
+        if (otherClient.address.ip.equals("") == false) {
             try {
                 this.checkVersion(otherClient);
                 enabled = true;
@@ -155,9 +154,9 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
             }
             this.nativeBridge.handleReceiverUpdate(otherClient);
 
-            boolean sendToMe = !this.clients.contains(otherClient.uuid);
+            boolean sendToMe = !this.clients.contains(otherClient.ip);
             if (this.clients.isMyself(otherClient)!=true) {
-                this.clients.clients.put(otherClient.uuid, otherClient);
+                this.clients.clients.put(otherClient.ip, otherClient);
             }
             // send the received config to all other clients
             this.sendConfigToClients(otherClient, sendToMe);
@@ -184,7 +183,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
             Log.d("ClientManagerC", "sendToAllClientsThisConfig");
             otherClient.onConnected();
             for (Map.Entry<String, ClientConfig> entry: this.clients.clients.entrySet()) {
-                this.sendConfig(otherClient, entry.getValue().address.text);
+                this.sendConfig(otherClient, entry.getValue().address.ip);
             }
         }else{
             // send the sender the configs of the clients he does not know yet
@@ -196,14 +195,14 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
                     try {
                         this.sendConfigTo(c, otherClient.sender);
                     } catch (ClientException ex) {
-                        Log.e("ClientManagerC", "Sender spoofed: searched for" + otherClient.uuid + " ip:" + otherClient.address.text);
+                        Log.e("ClientManagerC", "Sender spoofed: searched for" + otherClient.ip + " ip:" + otherClient.address.ip);
                     }
                 }
             }
         }
 
         if (sendToMe && !isMine) {
-            this.sendConfig(this.getMyself(), otherClient.address.text);
+            this.sendConfig(this.getMyself(), otherClient.address.ip);
         }
         else if (! otherClient.forced){
             try {
@@ -226,10 +225,10 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
         // send my config to the sender,
         // to synchronize senders knowledge with what he currently has
         ClientConfig myConfig = this.clients.myself;
-        boolean iOwnAnEntryOfHim = otherClient.values.containsKey(myConfig.uuid);
+        boolean iOwnAnEntryOfHim = otherClient.values.containsKey(myConfig.ip);
 
         if (iOwnAnEntryOfHim) {
-            double myKnownStateFromHim = otherClient.values.get(myConfig.uuid);
+            double myKnownStateFromHim = otherClient.values.get(myConfig.ip);
             double myActualState = myConfig.numberOfChanges;
 
             if (myKnownStateFromHim < myActualState) {
@@ -244,7 +243,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
         } else {
             Log.e("ClientManagerC", "Sender did not know me, but should (so it is the first time....");
 
-            if (getMyself().uuid.equals("")) {
+            if (getMyself().ip.equals("")) {
                 Log.e("ClientManagerC", "TODO: I found an interesting error, where I'm not initialized...");
                 myConfig.setIp(this.transport.getLocalIp());
                 this.ensureStarted();
@@ -257,7 +256,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
         Log.i("ClientManagerC", "send image.");
         image.onConnected();
         for (Map.Entry<String, ClientConfig> entry: this.clients.clients.entrySet()) {
-            String ip = entry.getValue().address.text;
+            String ip = entry.getValue().address.ip;
             transport.sendConfig(image, ip);
         }
     }
@@ -267,14 +266,14 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
             return;
         }
 
-        if (otherClient.uuid.equals(otherClient.sender)) {
+        if (otherClient.ip.equals(otherClient.sender)) {
             otherClient.timestamp = System.currentTimeMillis();
         }
         ClientConfig sender = this.clients.clients.get(otherClient.sender);
 
         // it is the first time that this sender connects, so no entry exists at the moment
         if (sender == null) {
-            if (otherClient.sender.equals(otherClient.uuid)) {
+            if (otherClient.sender.equals(otherClient.ip)) {
                 otherClient.available = true;
             }
 
@@ -283,7 +282,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
         }
         // touch senders timestamp, indicating that otherClient is in contact
         sender.timestamp = System.currentTimeMillis();
-        if (sender.uuid.equals(otherClient.uuid)) {
+        if (sender.ip.equals(otherClient.ip)) {
             otherClient.timestamp = System.currentTimeMillis();
         }
         if (sender.available != true) {
@@ -301,15 +300,15 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
 
     public final void checkVersion(ClientConfig otherClient) throws StaleConfigException {
         Double myKnownState = -1.0;
-        if (this.knownVersions.containsKey(otherClient.uuid)) {
-            myKnownState = this.knownVersions.get(otherClient.uuid);
+        if (this.knownVersions.containsKey(otherClient.ip)) {
+            myKnownState = this.knownVersions.get(otherClient.ip);
         }
         if (myKnownState >= otherClient.numberOfChanges) {
             Log.w("ClientManagerC", "Ignore this config as number of changes is lower. myKnownState: " + myKnownState + ", " + otherClient.numberOfChanges);
             // the sender knows less than I do, so send him what I know
             if (myKnownState > otherClient.numberOfChanges) {
                 try {
-                    this.sendConfigTo(this.clients.getClientCopy(otherClient.uuid), otherClient.sender);
+                    this.sendConfigTo(this.clients.getClientCopy(otherClient.ip), otherClient.sender);
                 } catch (ClientException ex) {
                     Log.e("ClientManagerC", "Sender did not exists...");
                 }
@@ -317,7 +316,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
             throw new StaleConfigException();
         }
         else {
-            this.knownVersions.put(otherClient.uuid, otherClient.numberOfChanges);
+            this.knownVersions.put(otherClient.ip, otherClient.numberOfChanges);
         }
     }
 
@@ -330,8 +329,19 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
     }
 
     @Override
-    synchronized public boolean hasChanged(){
-        return true;
+    public void notifyObservers(Object arg){
+        setChanged();
+        super.notifyObservers(arg);
+    }
+
+    /**
+     * This device's address changed: the server is restarted on the new address taken into myself.
+     */
+    @Override
+    public void onStateChanged() {
+        this.transport.stopServer();
+        this.updateMyself(this.getMyself());
+        this.transport.startServer();
     }
 
     public final synchronized void updateMyself(ClientConfig otherClient) {
@@ -359,17 +369,17 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
 
         if (myself.sendingId==0) {
 
-            int randomInt = c_2.b();
+            int randomInt = new Random().nextInt();
             myself.sendingId = randomInt;
         }
 
         // when my ip changed, the known clients are dropped
-        if (myself.address.text.equals(_myself.address.text) == false) {
-            Log.i("ClientManagerC", "I got a new ip, therefore I need to restart: myself:" + myself.address.text + " oldMyself:" + _myself.address.text);
+        if (myself.address.ip.equals(_myself.address.ip) == false) {
+            Log.i("ClientManagerC", "I got a new ip, therefore I need to restart: myself:" + myself.address.ip + " oldMyself:" + _myself.address.ip);
             this.clients.clients.clear();
         }
 
-        Log.d("ClientManagerC", "UpdateMyself: ip=" + otherClient.address.text);
+        Log.d("ClientManagerC", "UpdateMyself: ip=" + otherClient.address.ip);
     }
 
     public void ensureStarted(){
@@ -378,20 +388,20 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
             this.forceUpdate(this.getMyself());
         }
 
-        if (!this.updateThread.thread.isAlive()) {
-            this.updateThread.thread.start();
+        if (!this.updateThread.updateThread.isAlive()) {
+            this.updateThread.updateThread.start();
         }
     }
 
     public final void sendConfigTo(ClientConfig otherClient, String uuid) throws ClientException{
         ClientConfig currentConfig = this.clients.getClient(uuid);
-        this.sendConfig(otherClient, currentConfig.address.text);
+        this.sendConfig(otherClient, currentConfig.address.ip);
     }
 
     public final void sendConfig(ClientConfig otherClient, String ip) {
-        Log.i("ClientManagerC", "send" + otherClient.uuid + " to ip: " + ip);
+        Log.i("ClientManagerC", "send" + otherClient.ip + " to ip: " + ip);
 
-        otherClient.onMessage(this.clients.myself.uuid);
+        otherClient.onMessage(this.clients.myself.ip);
 
         otherClient.values = this.knownVersions;
 
@@ -401,7 +411,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
     public void stop2(){
         Log.i("ClientManagerC", "ClientManager stop()");
 
-        this.updateThread.thread.interrupt();
+        this.updateThread.updateThread.interrupt();
 
         new Thread() {
             public void run() {
@@ -421,7 +431,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
     }
 
     public void setCurrentUuid(ClientConfig c) {
-        this.currentUuid = c.uuid;
+        this.currentUuid = c.ip;
     }
 
     public void setWorkflow(StreamController workflow) {

@@ -1,7 +1,8 @@
 package app.audio.client;
 
 /**
- * Has no members, so implementing it adds no behavior.
+ * Told when this device's connection, and with it its address, changed.
  */
 public interface ConnectionListener {
+    void onStateChanged();
 }

@@ -1,4 +1,7 @@
 package app.audio.client;
 
 public interface ManagerCallbacks {
+    void acquireWakeLock();
+
+    void releaseWakeLock();
 }

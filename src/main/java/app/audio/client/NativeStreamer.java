@@ -57,4 +57,12 @@ public class NativeStreamer implements StreamController {
         this.ensureInitialized();
         new Thread(new StopReceivingTask(this)).start();
     }
+
+    /**
+     * Stop sending and receiving on the engine, in place, before jni is dropped.
+     */
+    public void stopStream() {
+        new StopSendingTask(this).run();
+        new StopReceivingTask(this).run();
+    }
 }

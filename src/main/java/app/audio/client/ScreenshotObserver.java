@@ -9,10 +9,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.a.a.a_2;
-
 import app.core.ImageClientInfo;
-import app.core.PictureHolder;
+import app.core.BitmapHolder;
 
 import info.soltaro.advancedAudioStream.R;
 
@@ -43,7 +41,7 @@ public class ScreenshotObserver extends ContentObserver {
 
     @Override
     public void onChange(final boolean selfChange, final Uri uri) {
-        Log.d("ImageObserver", a_2.a("onChange ").append(uri.toString()).toString());
+        Log.d("ImageObserver", new StringBuilder("onChange ").append(uri.toString()).toString());
 
         // Only single-image URIs are handled: the collection URI followed by a numeric id. The
         // bare collection URI and other changes are just logged.
@@ -79,7 +77,7 @@ public class ScreenshotObserver extends ContentObserver {
                             data.orientation = 4;
                             break;
                     }
-                    final PictureHolder holder = new PictureHolder(bitmap);
+                    final BitmapHolder holder = new BitmapHolder(bitmap);
                     data.meta = holder;
                     // The user is told before sending, even when the bitmap could not be decoded.
                     Toast.makeText(this.manager.context, R.string.Toast_this_image_is_sent_to_all_clients, Toast.LENGTH_SHORT).show();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import c.a.a.a.a_2;
-
 /**
  * Holds the context and listener a ScreenshotObserver uses to query images and send them.
  */
@@ -24,16 +22,17 @@ public class ScreenshotObserverManager {
     }
 
     /**
-     * Waits at most 100 ms for the handler thread, then drops the reference whether or not the
-     * thread finished. An interrupt is only logged.
+     * Quits the handler thread and waits at most 100 ms for it, then drops the reference whether
+     * or not the thread finished. An interrupt is only logged.
      */
     public void stop() {
         running = false;
         if (handlerThread != null) {
+            handlerThread.quit();
             try {
                 handlerThread.join(100);
             } catch (final InterruptedException e) {
-                Log.e("ImageObserver", a_2.a("Could not stop handler thread:").append(e.getMessage()).toString());
+                Log.e("ImageObserver", new StringBuilder("Could not stop handler thread:").append(e.getMessage()).toString());
             }
         }
         handlerThread = null;

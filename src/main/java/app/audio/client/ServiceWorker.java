@@ -9,14 +9,14 @@ import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import app.core.Marker;
+import app.core.ServiceInterface;
 
 import info.soltaro.advancedAudioStream.BackEnd.AppDatabase;
 
-public class ServiceWorker implements Marker, ManagerCallbacks {
+public class ServiceWorker implements ServiceInterface, ManagerCallbacks {
 
     public P2PHandler p2pHandler;
-    public ImageSender imageSender;
+    public ScreenshotObserverManager imageSender;
     public boolean p2pReady = false;
     public ClientManager2 clientManager;
     public ClientConnector transport;
@@ -57,7 +57,7 @@ public class ServiceWorker implements Marker, ManagerCallbacks {
         int sdkVersion = Build.VERSION.SDK_INT;
         int sampleRate = Integer.parseInt("44100");
         int framesPerBuffer = Integer.parseInt("512");
-        ((NativeStreamer) streamController).setAudioParameters(sampleRate, framesPerBuffer);
+        ((NativeStreamer) streamController).setPorts(sampleRate, framesPerBuffer);
         Log.d("Debug", "After**************************************3");
         this.clientManager.setWorkflow(streamController);
 
@@ -77,8 +77,8 @@ public class ServiceWorker implements Marker, ManagerCallbacks {
             int sampleRate = Integer.parseInt("44100");
             int framesPerBuffer = Integer.parseInt("512");
             NativeStreamer nativeStreamer = (NativeStreamer) streamController;
-            nativeStreamer.sampleRate = sampleRate;
-            nativeStreamer.framesPerBuffer = framesPerBuffer;
+            nativeStreamer.sendPort = sampleRate;
+            nativeStreamer.receivePort = framesPerBuffer;
             Log.d("Debug", "After**************************************3");
             this.clientManager.setWorkflow(streamController);
 
@@ -91,16 +91,16 @@ public class ServiceWorker implements Marker, ManagerCallbacks {
     public void startImageSending(){
         Log.d("ServiceWorker", "startImageSending");
         if (this.imageSender == null) {
-            this.imageSender = new ImageSender(service, this.clientManager);
+            this.imageSender = new ScreenshotObserverManager(service, this.clientManager);
         }
-        ImageSender sender = this.imageSender;
+        ScreenshotObserverManager sender = this.imageSender;
         sender.running = true;
         sender.handlerThread = new HandlerThread("content_observer");
         sender.handlerThread.start();
         // observe new images in the external media store
-        ImageSenderHandler handler = new ImageSenderHandler(sender, sender.handlerThread.getLooper());
+        CommunicatorHandler handler = new CommunicatorHandler(sender, sender.handlerThread.getLooper());
         sender.context.getContentResolver().registerContentObserver(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new ImageContentObserver(sender, handler));
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new ScreenshotObserver(sender, handler));
     }
 
     // All processes must stop
@@ -131,12 +131,12 @@ public class ServiceWorker implements Marker, ManagerCallbacks {
 
         if (workflow != null) {
             NativeStreamer nativeStreamer = (NativeStreamer) workflow;
-            if (nativeStreamer.running) {
+            if (nativeStreamer.initialized) {
                 nativeStreamer.stopStream();
-                nativeStreamer.callback.onStop();
+                nativeStreamer.jni.onStop();
             }
-            nativeStreamer.running = false;
-            nativeStreamer.callback = null;
+            nativeStreamer.initialized = false;
+            nativeStreamer.jni = null;
         }
 
         if (this.wakeLock.isHeld()) {

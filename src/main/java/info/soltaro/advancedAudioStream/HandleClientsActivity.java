@@ -35,7 +35,7 @@ import app.core.ChooseWorkflow;
 import app.core.ChooseWorkflowThread;
 import app.core.ClientConfig;
 import app.core.DisplayMultipleDevicesThread;
-import app.audio.core.NotReadyException;
+import app.core.NotReadyException;
 import app.core.ServiceBoundActivity;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 		//set microphone picture depending on micState
 		final ImageButton button = (ImageButton) clientView.findViewById(R.id.client_microphone_picture);
 		// Microphone on means a click turns it off; otherwise a click turns it on.
-		if (client.microphoneOn) {
+		if (client.isMicrophoneOn) {
 			button.setImageResource(R.drawable.microfon_on);
 			button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -229,9 +229,9 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	}
 
 	public final void setupNameView(final ClientConfig client, final View clientView) {
-		final TextView clientName = (TextView) clientView.findViewById(R.id.client_name);
+		final TextView clientName = (TextView) clientView.findViewById(R.id.client_nameText);
 		// Ready clients get their own name background.
-		if (client.ready) {
+		if (client.isReady) {
 			clientName.setBackgroundResource(R.drawable.you_151415);
 		}
 		// For example "Kitchen - 80%". The number is akku.
@@ -317,7 +317,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 			if (newClients.size() == 0) {
 				return;
 
-			} else if (newClients.size() == -1) {
+			} else if (newClients.size() == 1) {
 				ChooseWorkflowThread chooseWorkflowThread = new ChooseWorkflowThread(this);
 				chooseWorkflowThread.start();
 
@@ -409,7 +409,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 				if (i % 2 == 1) {
 					clientView.setBackgroundColor(oddRowColor);
 				}
-				if (client.ready) {
+				if (client.isReady) {
 					clientView.setBackgroundColor(ownClientColor);
 				}
 				if (!client.available) {

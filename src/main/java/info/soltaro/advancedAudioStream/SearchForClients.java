@@ -1,6 +1,6 @@
 package info.soltaro.advancedAudioStream;
 
-import a.a.c.b.c_2;
+import app.common.dialog.alert.MessageDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import app.core.NeighbourConnectTask;
 import app.core.ClientConfig;
-import app.audio.core.NotReadyException;
+import app.core.NotReadyException;
 import app.core.ServiceBoundActivity;
 import app.audio.client.ScreenshotObserverManager;
 import app.audio.client.Communicator;
@@ -86,7 +86,7 @@ public class SearchForClients extends ServiceBoundActivity {
     public static void scanSubnet(ClientManager2 clientManager) {
         // Precondition: the host string needs at least three dot-separated groups, or the indexing
         // below throws.
-        String thisAddressString = clientManager.getMyself().address.host;
+        String thisAddressString = clientManager.getMyself().address.ip;
 
         String[] groups = thisAddressString.split("\\.");
         String basis = groups[0] + "." + groups[1] + "." + groups[2];
@@ -123,7 +123,7 @@ public class SearchForClients extends ServiceBoundActivity {
         SharedPreferences sp = getSharedPreferences("prefName", 0);
         String lastIp = sp.getString("lastAddIp", "leer");
         if (lastIp.equals("leer")) {
-            c_2.a(getString(R.string.No_last_connection), this);
+            MessageDialog.show(getString(R.string.No_last_connection), this);
         } else {
             // clientManager stays null until the service connection is up; the user is asked to
             // retry.
@@ -234,14 +234,14 @@ public class SearchForClients extends ServiceBoundActivity {
             int count = getClientManager().countClients();
 
             updateClientCount(count);
-            showMyIp(getClientManager().getMyself().address.host);
+            showMyIp(getClientManager().getMyself().address.ip);
             String writtenIpString = ((TextView) findViewById(R.id.search_writtenIp)).getText().toString();
-            String myIPstring = getClientManager().getMyself().address.host;
+            String myIPstring = getClientManager().getMyself().address.ip;
 
             // prefill the subnet of this device unless the written address already matches it
             if (writtenIpString == null || myIPstring == null ||
                     !writtenIpString.regionMatches(0, myIPstring, 0, 7)) {
-                setWrittenIp(getClientManager().getMyself().address.host);
+                setWrittenIp(getClientManager().getMyself().address.ip);
             }
 
         } catch (NotReadyException e) {
@@ -263,7 +263,7 @@ public class SearchForClients extends ServiceBoundActivity {
         if (isBound) {
             try {
                 if (getClientManager().countClients() < 1) {
-                    c_2.a(getString(R.string.Alert_Text_NotEnoughClientsFound), this);
+                    MessageDialog.show(getString(R.string.Alert_Text_NotEnoughClientsFound), this);
                 } else {
 
                     Log.d("SearchForClients", "FinishSearchForClients");
@@ -274,7 +274,7 @@ public class SearchForClients extends ServiceBoundActivity {
                 Log.e("SearchForClients", "ClientManager not yet ready: FinishSearchForClients");
             }
         } else {
-            c_2.a(getString(R.string.No_service_bound_please_try_again_point),
+            MessageDialog.show(getString(R.string.No_service_bound_please_try_again_point),
                     this);
 
             bindService();
@@ -307,7 +307,7 @@ public class SearchForClients extends ServiceBoundActivity {
             WifiManager manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // Only warns; the activity still continues without Wifi.
             if (manager != null && !manager.isWifiEnabled()) {
-                c_2.a(getString(R.string.Wifi_is_not_enabled_wifip2p_will_not_work), this);
+                MessageDialog.show(getString(R.string.Wifi_is_not_enabled_wifip2p_will_not_work), this);
             }
         }
 
@@ -426,7 +426,7 @@ public class SearchForClients extends ServiceBoundActivity {
             // ClientConfig.
             final ClientConfig cc = (ClientConfig) data;
 
-            final String ip = cc.address.host;
+            final String ip = cc.address.ip;
 
             final String label = ip + " - " + cc.name;
 
@@ -522,7 +522,7 @@ public class SearchForClients extends ServiceBoundActivity {
             // The device name comes from the secure "bluetooth_name" setting and may be null on
             // some devices.
             String deviceName = Settings.Secure.getString(getContentResolver(), "bluetooth_name");
-            ((ServiceWorker) service).transport.start();
+            ((ServiceWorker) service).transport.startServer();
             ClientManager2 cm3 = clientManager;
             cm3.ensureStarted();
             // set the name of the device we are

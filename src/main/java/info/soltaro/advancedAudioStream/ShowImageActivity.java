@@ -1,6 +1,6 @@
 package info.soltaro.advancedAudioStream;
 
-import a.a.c.b.c_2;
+import android.support.v4.app.NavUtils;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -18,7 +18,7 @@ import app.audio.client.Communicator;
 import app.audio.client.MessageType;
 import app.core.ServiceBoundActivity;
 import app.core.ImageClientInfo;
-import app.audio.core.NotReadyException;
+import app.core.NotReadyException;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -108,7 +108,7 @@ public class ShowImageActivity extends ServiceBoundActivity {
         if (item.getItemId() == android.R.id.home) {
             // A null result means no parent activity was declared; this is treated as a setup
             // error and throws.
-            Intent upIntent = c_2.a(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (upIntent == null) {
                 throw new IllegalArgumentException(
                         "Activity "
@@ -117,7 +117,7 @@ public class ShowImageActivity extends ServiceBoundActivity {
                                 + " (Did you forget to add the android.support.PARENT_ACTIVITY <meta-data> "
                                 + " element in your manifest?)");
             } else {
-                c_2.a(this, upIntent);
+                NavUtils.navigateUpTo(this, upIntent);
             }
             return true;
         } else {

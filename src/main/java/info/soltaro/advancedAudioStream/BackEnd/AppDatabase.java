@@ -1,9 +1,9 @@
 package info.soltaro.advancedAudioStream.BackEnd;
 
-import a.a.c.b.d_2;
+import android.arch.persistence.room.RoomDatabase;
 
 /**
  * Holds no code; the schema, table checks and open setup for DeviceSaved are in AppDatabase_Impl.
  */
-public abstract class AppDatabase extends d_2 {
+public abstract class AppDatabase extends RoomDatabase {
 }

@@ -1,7 +1,7 @@
 package info.soltaro.advancedAudioStream.GUI;
 
-import a.b.g.a.b_2;
-import a.b.g.b.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -30,7 +30,7 @@ public class ConfigView extends Activity {
      */
     public final void checkCameraPermissionAndCapture() {
         // Check if we have camera permission
-        boolean permissionCheck = a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
         // If so, capture a photo.
         if (permissionCheck)
@@ -44,7 +44,7 @@ public class ConfigView extends Activity {
         // Otherwise, request the camera permission.
         else
         {
-            b_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[] {Manifest.permission.CAMERA},
                     7);
         }

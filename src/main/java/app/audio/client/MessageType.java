@@ -1,0 +1,5 @@
+package app.audio.client;
+
+public enum MessageType {
+    ClientConfigC, ImageC, VersionC
+}
