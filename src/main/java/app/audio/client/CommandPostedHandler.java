@@ -2,18 +2,17 @@ package app.audio.client;
 
 import android.util.Log;
 
-import c.b.a.a.e;
-import c.b.a.a.f;
-import c.b.a.a.h.c_2;
+import lib.workflow.engine.core.Event;
+import lib.workflow.engine.core.listener.StateListener;
 
 import app.callbacks.ActionCallback;
 
-public class CommandPostedHandler implements c_2 {
+public class CommandPostedHandler implements StateListener<P2PStateMachine.P2PState> {
 
     public final P2PStateMachine stateMachine;
 
     @Override
-    public void a(e event, f state) {
+    public void handle(Event<P2PStateMachine.P2PState> event, P2PStateMachine.P2PState state) {
 
         final P2PStateMachine.P2PState currentState = (P2PStateMachine.P2PState) state;
 
@@ -24,8 +23,8 @@ public class CommandPostedHandler implements c_2 {
             Log.d("P2PStateMachine", "Start Salut as Host (setupNetwork)");
             final NetworkHost host = currentState.host;
             //define callbacks
-            ActionCallback pEventCallback = () -> stateMachine.clientConnectedCallback.a(currentState);
-            ActionCallback pfEventCallback = () -> stateMachine.errorCallback.a(currentState);
+            ActionCallback pEventCallback = () -> stateMachine.clientConnectedCallback.trigger(currentState);
+            ActionCallback pfEventCallback = () -> stateMachine.errorCallback.trigger(currentState);
             ((SalutHandler) host).startNetworkService(pEventCallback, pfEventCallback);
 
         } else {

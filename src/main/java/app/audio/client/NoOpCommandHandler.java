@@ -1,10 +1,9 @@
 package app.audio.client;
 
-import c.b.a.a.e;
-import c.b.a.a.f;
-import c.b.a.a.h.c_2;
+import lib.workflow.engine.core.Event;
+import lib.workflow.engine.core.listener.StateListener;
 
-public class NoOpCommandHandler implements c_2 {
+public class NoOpCommandHandler implements StateListener<P2PStateMachine.P2PState> {
     public NoOpCommandHandler(P2PStateMachine stateMachine) {
         super();
     }
@@ -13,7 +12,7 @@ public class NoOpCommandHandler implements c_2 {
      * Takes no action, but the cast still throws if the state is not a P2PState.
      */
     @Override
-    public void a(e e1, f state) {
+    public void handle(Event<P2PStateMachine.P2PState> e1, P2PStateMachine.P2PState state) {
         final P2PStateMachine.P2PState currentState = (P2PStateMachine.P2PState) state;
     }
 }

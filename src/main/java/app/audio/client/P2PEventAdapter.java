@@ -1,12 +1,12 @@
 package app.audio.client;
 
 import app.callbacks.ActionCallback;
-import app.callbacks.Marker;
+import app.core.ServiceInterface;
 
 /**
- * Only stores the host and callback. Implementing Marker adds no behavior here.
+ * Only stores the host and callback. Implementing ServiceInterface adds no behavior here.
  */
-public final class P2PEventAdapter implements Marker {
+public final class P2PEventAdapter implements ServiceInterface {
 
     private final SalutHandler host;
     private final ActionCallback listener;

@@ -28,11 +28,11 @@ public class P2PHandler {
         final P2PStateMachine machine = this.stateMachine;
         // isHost is set before the start callback, which reads it from the same state object.
         machine.state.isHost = isHost;
-        machine.startCallback.a(machine.state);
+        machine.startCallback.trigger(machine.state);
         Log.d("P2PStateMachine", "triggerStart");
     }
 
     public void stop() {
-
+        host.stop();
     }
 }

@@ -2,13 +2,12 @@ package app.audio.client;
 
 import android.util.Log;
 
-import c.b.a.a.e;
-import c.b.a.a.f;
-import c.b.a.a.h.c_2;
+import lib.workflow.engine.core.Event;
+import lib.workflow.engine.core.listener.StateListener;
 
 import app.callbacks.ActionCallback;
 
-public class ReadyStateHandler implements c_2 {
+public class ReadyStateHandler implements StateListener<P2PStateMachine.P2PState> {
 
     public final P2PStateMachine stateMachine;
 
@@ -17,7 +16,7 @@ public class ReadyStateHandler implements c_2 {
      * back into the state machine with the current state.
      */
     @Override
-    public void a(e e1, f state) {
+    public void handle(Event<P2PStateMachine.P2PState> e1, P2PStateMachine.P2PState state) {
         final P2PStateMachine.P2PState currentState = (P2PStateMachine.P2PState) state;
 
         final NetworkHost host = currentState.host;
@@ -25,9 +24,9 @@ public class ReadyStateHandler implements c_2 {
         Log.d("P2PStateMachine", "Ready");
 
         //define callbacks
-        ActionCallback pfEventCallback = () -> stateMachine.errorCallback.a(currentState);
-        ActionCallback pf2EventCallback = () -> stateMachine.clientConnectedCallback.a(currentState);
-        ActionCallback pf3EventCallback = () -> stateMachine.hostStartedCallback.a(currentState);
+        ActionCallback pfEventCallback = () -> stateMachine.errorCallback.trigger(currentState);
+        ActionCallback pf2EventCallback = () -> stateMachine.clientConnectedCallback.trigger(currentState);
+        ActionCallback pf3EventCallback = () -> stateMachine.hostStartedCallback.trigger(currentState);
 
 
 

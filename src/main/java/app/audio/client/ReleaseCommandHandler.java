@@ -1,10 +1,9 @@
 package app.audio.client;
 
-import c.b.a.a.e;
-import c.b.a.a.f;
-import c.b.a.a.h.c_2;
+import lib.workflow.engine.core.Event;
+import lib.workflow.engine.core.listener.StateListener;
 
-public class ReleaseCommandHandler implements c_2 {
+public class ReleaseCommandHandler implements StateListener<P2PStateMachine.P2PState> {
 
     public ReleaseCommandHandler(P2PStateMachine stateMachine) {
         super();
@@ -15,7 +14,7 @@ public class ReleaseCommandHandler implements c_2 {
      * is not kept.
      */
     @Override
-    public void a(e e1, f state) {
+    public void handle(Event<P2PStateMachine.P2PState> e1, P2PStateMachine.P2PState state) {
         final P2PStateMachine.P2PState currentState = (P2PStateMachine.P2PState) state;
         final NetworkHost host = currentState.host;
         ((SalutHandler) host).retryConnect();

@@ -1,17 +1,16 @@
 package app.audio.client;
 
-import c.b.a.a.e;
-import c.b.a.a.f;
-import c.b.a.a.h.c_2;
+import lib.workflow.engine.core.Event;
+import lib.workflow.engine.core.listener.StateListener;
 
-public class StartCommandHandler implements c_2 {
+public class StartCommandHandler implements StateListener<P2PStateMachine.P2PState> {
 
     public StartCommandHandler(P2PStateMachine stateMachine) {
         super();
     }
 
     @Override
-    public void a(e e1, f state) {
+    public void handle(Event<P2PStateMachine.P2PState> e1, P2PStateMachine.P2PState state) {
         ((P2PStateMachine.P2PState) state).listener.onStateChanged();
     }
 }

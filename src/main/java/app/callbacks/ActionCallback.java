@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * A callback without arguments.
+ */
+public interface ActionCallback {
+    void call();
+}
