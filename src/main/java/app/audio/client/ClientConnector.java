@@ -39,7 +39,7 @@ public class ClientConnector {
     }
 
     public synchronized void startServer() {
-        if (server != null) {
+        if (server != null || getLocalIp().isEmpty()) {
             return;
         }
         try {

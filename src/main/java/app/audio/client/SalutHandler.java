@@ -22,7 +22,6 @@ public class SalutHandler implements NetworkHost {
 
     private static final String TAG = "SalutHandler";
 
-    public final Service context;
     public final ClientManager2 listener;
     public final DiscoveryService discovery;
     // set by the state machine
@@ -34,7 +33,6 @@ public class SalutHandler implements NetworkHost {
     private ActionCallback hostStarted;
 
     public SalutHandler(Service context, ClientManager2 listener) {
-        this.context = context;
         this.listener = listener;
         this.discovery = new DiscoveryService(context);
     }
