@@ -1,0 +1,77 @@
+package info.soltaro.advancedAudioStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import app.audio.client.ServiceWorker;
+import info.soltaro.advancedAudioStream.BackEnd.AppDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopActivityTest {
+    Application app = RuntimeEnvironment.getApplication();
+    ServiceController<AdvancedAudioStreamService> service;
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void stopsTheRunningServiceAndOpensMain() {
+        service = AppHost.startService("127.0.51.11");
+        app.startForegroundService(new Intent(app, AdvancedAudioStreamService.class));
+        service.startCommand(0, 1);
+        ServiceWorker worker = service.get().controller;
+        worker.transport.startServer();
+        worker.acquireWakeLock();
+        AppHost.idleUntil(() -> worker.database != null);
+        AppDatabase database = worker.database;
+        database.getOpenHelper().getWritableDatabase();
+        ServerSocket socket = worker.transport.server.serverSocket;
+
+        Robolectric.buildActivity(StopActivity.class).setup();
+        assertEquals(app.getString(R.string.Service_stopped_toast), ShadowToast.getTextOfLatestToast());
+        assertOpened(MainActivity.class);
+        // the host's part: the service was asked to stop, so it is destroyed
+        assertOpened(AdvancedAudioStreamService.class, shadowOf(app).getNextStoppedService());
+        service.destroy();
+        service = null;
+        assertTrue(socket.isClosed());
+        assertFalse(worker.wakeLock.isHeld());
+        assertFalse(database.isOpen());
+    }
+
+    @Test
+    public void withNoServiceShowsTheOtherToast() {
+        Robolectric.buildActivity(StopActivity.class).setup();
+        assertEquals(app.getString(R.string.Service_could_not_be_stopped_Probably_not_running),
+                ShadowToast.getTextOfLatestToast());
+        assertOpened(MainActivity.class);
+    }
+
+    void assertOpened(Class<?> type) {
+        assertOpened(type, shadowOf(app).getNextStartedActivity());
+    }
+
+    static void assertOpened(Class<?> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+}
