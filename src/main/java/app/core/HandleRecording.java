@@ -64,6 +64,9 @@ public class HandleRecording {
         ClientConfig myself = this.service.clientManager.getMyself();
         myself.setRecording(false);
         this.service.clientManager.forceUpdate(myself);
+        NativeStreamer streamer = (NativeStreamer) this.service.settings;
+        streamer.ensureInitialized();
+        streamer.jni.StopRecording();
         recording = false;
     }
 
@@ -74,7 +77,7 @@ public class HandleRecording {
     public String currentFileName() {
         String filename = fallbackName;
         if(this.directory != null && !this.directory.equals("")) {
-            String dateName = useDateStamp ? (new SimpleDateFormat("yyyy-mm-dd__hh-mm").format(new Date()))+"_" : "";
+            String dateName = useDateStamp ? (new SimpleDateFormat("yyyy-MM-dd__HH-mm").format(new Date()))+"_" : "";
             filename = dateName + defaultFileName;
         }
         else {

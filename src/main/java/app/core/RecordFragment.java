@@ -375,7 +375,7 @@ public class RecordFragment extends BaseFragment {
     }
 
     /**
-     * Show the button stop on screen as pressable, the start and split button as not pressable,
+     * Show the buttons stop and split on screen as pressable, the start button as not pressable,
      * change the text to "Recording" and its background to red
      */
     public final void showRecordingState(){
@@ -387,15 +387,15 @@ public class RecordFragment extends BaseFragment {
         stop.setClickable(true);
         start.setEnabled(false);
         start.setClickable(false);
-        dotVor.setEnabled(false);
-        dotVor.setClickable(false);
+        dotVor.setEnabled(true);
+        dotVor.setClickable(true);
 
         recordState.setText(R.string.state_recording);
         recordState.setBackgroundColor(0xFFFF0000); // red
     }
 
     /**
-     * Show the button stop on screen as not pressable, the start and split button as pressable,
+     * Show the buttons stop and split on screen as not pressable, the start button as pressable,
      * change the text to "Ready" and its background to green
      */
     public final void showReadyState(){
@@ -407,8 +407,8 @@ public class RecordFragment extends BaseFragment {
         stop.setClickable(false);
         start.setEnabled(true);
         start.setClickable(true);
-        dotVor.setEnabled(true);
-        dotVor.setClickable(true);
+        dotVor.setEnabled(false);
+        dotVor.setClickable(false);
 
         recordState.setText(R.string.state_ready);
         recordState.setBackgroundColor(0xFF00FF00);
