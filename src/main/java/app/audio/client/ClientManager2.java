@@ -286,7 +286,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
             otherClient.timestamp = System.currentTimeMillis();
         }
         if (sender.available != true) {
-            otherClient.available = true;
+            sender.available = true;
             this.notifyObservers();
         }
     }
