@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.stream.IntStream;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,9 +96,9 @@ public class TransportTest {
             config.onMessage(peer.ip);
             peer.send(config, "127.0.44.1");
             LinearLayout list = activity.findViewById(R.id.search_ll_showClients);
-            AppHost.idleUntil(() -> list.getChildCount() > 0
-                    && activity.clientCountView.getText().toString().endsWith(": 1"));
-            assertEquals("127.0.44.2 - peer", ((TextView) list.getChildAt(0)).getText().toString());
+            AppHost.idleUntil(() -> activity.clientCountView.getText().toString().endsWith(": 1")
+                    && IntStream.range(0, list.getChildCount()).anyMatch(i ->
+                    ((TextView) list.getChildAt(i)).getText().toString().equals("127.0.44.2 - peer")));
             shadowOf(activity).clearNextStartedActivities();
             click(R.id.search_FinishConnecting);
             assertEquals(RunningActivity.class.getName(),
