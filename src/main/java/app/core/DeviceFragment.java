@@ -254,7 +254,7 @@ public abstract class DeviceFragment extends BaseFragment {
             @Override
             public void run() {
                 getActivity().runOnUiThread(() -> {
-                    LinearLayout view = (LinearLayout) LayoutInflater.from(getActivity().getBaseContext()).inflate(R.layout.empty, null, false);
+                    LinearLayout view = (LinearLayout) LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.empty, null, false);
                     TextView textView = (TextView) view.findViewById(R.id.textNothingToShow);
                     textView.setText(getEmptyMessage());
                     linearLayout.addView(view);
