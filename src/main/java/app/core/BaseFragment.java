@@ -16,7 +16,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Static, so it is shared by all fragments. Once set, it is never fetched again.
+     * Static, so it is shared by all fragments. RunningActivity sets it on every bind.
      */
     public static ClientManager2 clientManager;
 

@@ -7,6 +7,7 @@ import android.view.View;
 import app.common.dialog.alert.MessageDialog;
 import app.core.ActiveMicrophonesFragment;
 import app.core.AllDevicesFragment;
+import app.core.BaseFragment;
 import app.core.ClientSetFragment;
 import app.core.ConnectingFragment;
 import app.core.DefaultReceiverTracker;
@@ -33,6 +34,7 @@ public class RunningActivity extends ServiceBoundActivity {
      */
     @Override
     public void onConnected() {
+        BaseFragment.clientManager = clientManager;
         if (getFragmentManager().findFragmentById(R.id.running_fragment_container) == null) {
             show(new ConnectingFragment());
         }
