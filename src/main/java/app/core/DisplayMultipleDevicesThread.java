@@ -60,7 +60,7 @@ public class DisplayMultipleDevicesThread extends Thread {
                             @Override
                             public void onGlobalLayout() {
                                 Log.d(clientActivity.logTag, "update client view");
-                                scrollView
+                                displayActivity.getWindow().getDecorView()
                                         .getViewTreeObserver()
                                         .removeGlobalOnLayoutListener(this);
                                 int width = scrollView.getWidth();

@@ -2,17 +2,26 @@ package info.soltaro.advancedAudioStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import app.core.ClientConfig;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -127,5 +136,39 @@ public final class AppHost {
         public void close() throws IOException {
             server.close();
         }
+    }
+
+    /** Opens SearchForClients on the Wi-Fi network and lets the peer join: it sends its config. */
+    public static SearchForClients searchWith(Peer peer) throws IOException {
+        SearchForClients s = Robolectric.buildActivity(SearchForClients.class,
+                new Intent().putExtra("isNetwork", true)).setup().get();
+        idleUntil(() -> s.isBound);
+        ClientConfig c = new ClientConfig();
+        c.setIp(peer.ip);
+        c.onMessage(peer.ip);
+        c.setChosenName("Peer");
+        peer.send(c, s.clientManager.getMyself().ip);
+        idleUntil(() -> s.clientManager.countClients() == 1);
+        idleUntil(() -> shadowOf(s).getNextStartedActivity() != null); // it moves on to RunningActivity
+        return s;
+    }
+
+    /** The host's camera: the permission granted and an app that takes ACTION_IMAGE_CAPTURE. */
+    public static void installCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Take";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** The camera app answers the activity's capture request with the picture. */
+    public static void answerCamera(Activity activity, Bitmap picture) {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra("data", picture));
     }
 }
