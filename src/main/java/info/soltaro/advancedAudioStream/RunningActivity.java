@@ -35,6 +35,7 @@ public class RunningActivity extends ServiceBoundActivity {
     @Override
     public void onConnected() {
         BaseFragment.clientManager = clientManager;
+        ImageSendingFragment.clientManager = clientManager;
         if (getFragmentManager().findFragmentById(R.id.running_fragment_container) == null) {
             show(new ConnectingFragment());
         }

@@ -9,26 +9,17 @@ import android.content.Intent;
 import android.widget.ImageButton;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import app.audio.client.ServiceWorker;
-import app.core.BaseFragment;
 import app.core.ImageSendingFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSendingFragmentTest {
     ServiceController<AdvancedAudioStreamService> service;
-
-    @Before
-    @After
-    public void freshProcess() {
-        BaseFragment.clientManager = null;
-        ImageSendingFragment.clientManager = null;
-    }
 
     @After
     public void tearDown() {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +24,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.stream.Collectors;
 
-import app.core.BaseFragment;
 import app.core.ClientConfig;
-import app.core.ImageSendingFragment;
 import app.core.RecordFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
     ServiceController<AdvancedAudioStreamService> service;
     final String ams = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ams";
-
-    /** The fragments keep the client manager in statics: each test is a new process. */
-    @Before
-    @After
-    public void freshProcess() {
-        BaseFragment.clientManager = null;
-        ImageSendingFragment.clientManager = null;
-    }
 
     @After
     public void tearDown() {

@@ -16,7 +16,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import app.core.ActiveMicrophonesFragment;
 import app.core.AllDevicesFragment;
-import app.core.BaseFragment;
 import app.core.ClientSetFragment;
 import app.core.ConnectingFragment;
 import app.core.DefaultReceiverTracker;
@@ -32,7 +31,6 @@ public class RunningActivityTest {
 
     @Before
     public void setUp() {
-        BaseFragment.clientManager = null; // static: left over from an earlier test's service
         service = AppHost.startService("127.0.52.11");
         activity = Robolectric.buildActivity(RunningActivity.class).setup().get();
         AppHost.idleUntil(() -> shown() instanceof ConnectingFragment);
