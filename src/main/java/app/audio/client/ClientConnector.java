@@ -39,11 +39,12 @@ public class ClientConnector {
     }
 
     public synchronized void startServer() {
-        if (server != null || getLocalIp().isEmpty()) {
+        String localIp = getLocalIp();
+        if (server != null || localIp.isEmpty()) {
             return;
         }
         try {
-            server = new GroupOwnerSocketHandler(clientManager, getLocalIp(), this);
+            server = new GroupOwnerSocketHandler(clientManager, localIp, this);
             server.start();
         } catch (IOException e) {
             Log.e(TAG, "Server could not be started: " + e.getMessage());

@@ -19,23 +19,24 @@ public class MainActivity extends Activity {
     }
 
     public void startWifiDirectHost(View view) {
-        Intent intent = new Intent(this, SearchForClients.class);
-        intent.putExtra("isNetwork", false);
-        intent.putExtra("isRunningAsHost", true);
-        startActivity(intent);
+        startSearch(false, true);
     }
 
     public void startWifiDirectClient(View view) {
-        Intent intent = new Intent(this, SearchForClients.class);
-        intent.putExtra("isNetwork", false);
-        intent.putExtra("isRunningAsHost", false);
-        startActivity(intent);
+        startSearch(false, false);
     }
 
     public void startWifiNetwork(View view) {
+        startSearch(true, false);
+    }
+
+    /**
+     * Opens SearchForClients in the mode its extras name.
+     */
+    private void startSearch(boolean isNetwork, boolean isRunningAsHost) {
         Intent intent = new Intent(this, SearchForClients.class);
-        intent.putExtra("isNetwork", true);
-        intent.putExtra("isRunningAsHost", false);
+        intent.putExtra("isNetwork", isNetwork);
+        intent.putExtra("isRunningAsHost", isRunningAsHost);
         startActivity(intent);
     }
 
