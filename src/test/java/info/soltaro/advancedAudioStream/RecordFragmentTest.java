@@ -2,7 +2,6 @@ package info.soltaro.advancedAudioStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
@@ -81,15 +80,8 @@ public class RecordFragmentTest {
     public void startSplitAndStopReachThePeerAndTheEngine() throws Exception {
         service = AppHost.startService("127.0.80.1");
         try (AppHost.Peer peer = new AppHost.Peer("127.0.80.2")) {
-            SearchForClients search = Robolectric.buildActivity(SearchForClients.class,
-                    new Intent().putExtra("isNetwork", true)).setup().get();
-            assertTrue(peer.next(ClientConfig.class) != null);
-            ClientConfig him = new ClientConfig();
-            him.setIp(peer.ip);
-            peer.send(him, "127.0.80.1");
-            AppHost.idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-            RecordFragment f = show(open(shadowOf(search).getNextStartedActivity()),
-                    R.id.running_record);
+            AppHost.searchWith(peer);
+            RecordFragment f = show(open(new Intent()), R.id.running_record);
             String before = stamp();
             press(f, R.id.button_record_start);
             assertTrue(heard(peer, true));
