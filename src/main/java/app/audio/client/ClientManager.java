@@ -115,8 +115,6 @@ public class ClientManager {
                 Log.e("ActionHandler", "no interface");
             }
             Log.i("ActionHandler", "startRecording in ClientManager");
-            // Start and stop of recording each run on a new thread and are not ordered relative to
-            // each other.
             new Thread(new StartRecordingTask(this)).start();
         }
 
@@ -124,8 +122,8 @@ public class ClientManager {
             Log.i("ActionHandler", "stopRecording");
             this.actionHandler.releaseWakeLock();
             Log.i("ActionHandler", "stopRecording in ClientManager");
-
-            new Thread(new StopRecordingTask(this)).start();
+            // in place, so that a stop of the service finds the engine still set up
+            new StopRecordingTask(this).run();
 
         }
     }

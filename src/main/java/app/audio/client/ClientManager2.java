@@ -413,21 +413,18 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
 
         this.updateThread.updateThread.interrupt();
 
-        new Thread() {
-            public void run() {
-                ClientConfig me = clients.getMyself();
-                me.setHearer(false);
-                me.setMicrophoneOn(false);
-                me.isSelected = true;
-                me.bumpChanges();
-                me.lastChange = "setStop";
-                updateMyself(me);
-                transport.stopServer();
+        // in place, so that the engine's stop calls are made before ServiceWorker.stop drops it
+        ClientConfig me = clients.getMyself();
+        me.setHearer(false);
+        me.setMicrophoneOn(false);
+        me.isSelected = true;
+        me.bumpChanges();
+        me.lastChange = "setStop";
+        updateMyself(me);
+        transport.stopServer();
 
-                clients.clients.clear();
-                notifyObservers();
-            }
-        }.start();
+        clients.clients.clear();
+        notifyObservers();
     }
 
     public void setCurrentUuid(ClientConfig c) {

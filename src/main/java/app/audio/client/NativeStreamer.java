@@ -45,8 +45,7 @@ public class NativeStreamer implements StreamController {
      */
     public void startReceiving(final String address) {
         this.ensureInitialized();
-        // Each call starts a new thread. Start and stop threads are not ordered relative to each
-        // other.
+        // Each call starts a new thread; stopping runs in place.
         new Thread(new SetIpAndStartReceivingTask(this, address)).start();
     }
 
@@ -55,7 +54,7 @@ public class NativeStreamer implements StreamController {
      */
     public void stopReceiving() {
         this.ensureInitialized();
-        new Thread(new StopReceivingTask(this)).start();
+        new StopReceivingTask(this).run();
     }
 
     /**

@@ -15,9 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import app.audio.client.ServiceWorker;
 import info.soltaro.advancedAudioStream.BackEnd.AppDatabase;
@@ -57,6 +61,41 @@ public class StopActivityTest {
         assertTrue(socket.isClosed());
         assertFalse(worker.wakeLock.isHeld());
         assertFalse(database.isOpen());
+    }
+
+    @Test
+    public void stoppingWhileThisDeviceHearsAndSendsThrowsInNoThread() {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            service = AppHost.startService("127.0.51.12");
+            ServiceWorker worker = service.get().controller;
+            HandleClientsActivity a = HandleClientsActivityTest.open();
+            AppHost.idleUntil(() -> a.findViewById(R.id.imgButtonStartReceiving) != null);
+            a.findViewById(R.id.imgButtonStartReceiving).performClick();
+            AppHost.idleUntil(() -> a.clientManager.getMyself().isHearer);
+            a.findViewById(R.id.imageButtonNetzwerki).performClick();
+            AppHost.idleUntil(() -> a.clientManager.getMyself().isMicrophoneOn
+                    && engineLog().contains("onStartReceiving()"));
+
+            Robolectric.buildActivity(StopActivity.class).setup();
+            service.destroy();
+            service = null;
+            AppHost.idleFor(1000);
+            assertEquals(List.of(), thrown);
+            List<String> log = engineLog();
+            assertEquals("onStop()", log.get(log.size() - 1)); // no engine is set up again
+            assertTrue(log.subList(log.indexOf("onStartReceiving()"), log.size()).containsAll(
+                    List.of("StopRecording()", "onStopReceiving()")));
+            assertFalse(worker.wakeLock.isHeld());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    static List<String> engineLog() {
+        return ShadowLog.getLogsForTag("InterfaceJni").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
     @Test
