@@ -15,13 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 import app.audio.client.ServiceWorker;
 import info.soltaro.advancedAudioStream.BackEnd.AppDatabase;
@@ -77,25 +75,21 @@ public class StopActivityTest {
             AppHost.idleUntil(() -> a.clientManager.getMyself().isHearer);
             a.findViewById(R.id.imageButtonNetzwerki).performClick();
             AppHost.idleUntil(() -> a.clientManager.getMyself().isMicrophoneOn
-                    && engineLog().contains("onStartReceiving()"));
+                    && RecordFragmentTest.engine().contains("onStartReceiving()"));
 
             Robolectric.buildActivity(StopActivity.class).setup();
             service.destroy();
             service = null;
             AppHost.idleFor(1000);
             assertEquals(List.of(), thrown);
-            List<String> log = engineLog();
-            assertEquals("onStop()", log.get(log.size() - 1)); // no engine is set up again
-            assertTrue(log.subList(log.indexOf("onStartReceiving()"), log.size()).containsAll(
-                    List.of("StopRecording()", "onStopReceiving()")));
+            String log = RecordFragmentTest.engine();
+            assertTrue(log.endsWith("\nonStop()")); // no engine is set up again
+            String afterStart = log.substring(log.indexOf("onStartReceiving()"));
+            assertTrue(afterStart.contains("\nStopRecording()") && afterStart.contains("\nonStopReceiving()"));
             assertFalse(worker.wakeLock.isHeld());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
-    }
-
-    static List<String> engineLog() {
-        return ShadowLog.getLogsForTag("InterfaceJni").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
     @Test
