@@ -13,19 +13,17 @@ public class ActiveMicrophonesFragment extends DeviceFragment {
         // Devices are keyed by ip.
         boolean registered = this.selectedDevices.contains(conf.ip);
 
-        // A registered client whose microphone is on leaves the set and is hidden for this call.
-        // It shows on the next call.
+        // A registered client whose microphone is on leaves the set and is shown.
         if (conf.isMicrophoneOn && registered) {
             this.selectedDevices.remove(conf.ip);
-            return false;
+            return true;
         }
-        // A client whose microphone is off joins the set and is hidden for this call. It shows on
-        // the next call.
+        // A client whose microphone is off joins the set and is hidden.
         if (!conf.isMicrophoneOn && !registered) {
             this.selectedDevices.add(conf.ip);
             return false;
         }
-        return true;
+        return conf.isMicrophoneOn;
     }
 
     @Override

@@ -98,8 +98,8 @@ public class ClientConfig implements Serializable, Cloneable, Communicator {
 
     public void setMicrophoneOn(boolean microphoneOn) {
         isMicrophoneOn = microphoneOn;
-        // Set on every call, including switching the microphone off.
-        wasOnceMicrophone = true;
+        // Set once the microphone is switched on, and kept when it is switched off again.
+        wasOnceMicrophone = wasOnceMicrophone || microphoneOn;
         bumpChanges();
         lastChange = "setMicrophoneOn";
     }

@@ -21,9 +21,9 @@ public class ClientSetFragment extends DeviceFragment {
         boolean result = true;
         if (!client.wasOnceMicrophone) {
             clientNames.add(client.ip);
+            result = false;
         } else if(clientNames.contains(client.ip)) {
             result = false;
-            clientNames.remove(client.ip);
         }
         return result;
     }
@@ -35,7 +35,7 @@ public class ClientSetFragment extends DeviceFragment {
 
     @Override
     public Set<String> getRegisteredNames() {
-        // Returns the live set, which the other overrides change directly.
+        // Returns the live set, which the other overrides add to.
         return clientNames;
     }
 }

@@ -5,5 +5,6 @@ package app.core;
  */
 public class ConfigLookupException extends Throwable {
     public ConfigLookupException(String message) {
+        super(message);
     }
 }

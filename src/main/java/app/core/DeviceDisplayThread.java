@@ -26,7 +26,7 @@ public class DeviceDisplayThread extends Thread {
     @Override
     public void run() {
         // This thread only posts; all view work runs on the UI thread.
-        fragment.getActivity().runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             Log.d("DeviceShowingFragment", " DisplayMultipleDevices");
 
             ScrollView sv = (ScrollView) fragment.getView();

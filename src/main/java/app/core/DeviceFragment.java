@@ -81,6 +81,7 @@ public abstract class DeviceFragment extends BaseFragment {
                 ClientConfig client = (ClientConfig) arg;
                 if (!shouldShowClient(client)) {
                     refreshAll();
+                    return;
                 }
                 // A registered client with a tile is stale, because registered clients are never
                 // displayed, so everything is rebuilt.
@@ -193,6 +194,8 @@ public abstract class DeviceFragment extends BaseFragment {
         // The map must not be empty, or the division throws ArithmeticException. With a width of
         // 1080 and 3 clients, each tile gets 360.
         final int widthSingleFragment = width / clients.size();
+        // Taken now, while attached: the fragment may be detached before the thread below runs.
+        final Activity activity = getActivity();
         linearLayout.setMinimumWidth(width);
         linearLayout.setMinimumHeight(height);
         final List<View> views = new ArrayList<>();
@@ -233,7 +236,7 @@ public abstract class DeviceFragment extends BaseFragment {
             public void run() {
                 // Views may only be attached on the UI thread. Width and height are set after
                 // addView, because getLayoutParams is null before that.
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     for (View v : views) {
                         linearLayout.addView(v);
                         v.getLayoutParams().width = widthSingleFragment;
@@ -250,13 +253,16 @@ public abstract class DeviceFragment extends BaseFragment {
      * displayWithSize, it attaches on the UI thread.
      */
     public final void showEmptyView(final LinearLayout linearLayout, final int width, final int height) {
+        // Both are read now, while attached: the fragment may be detached before the view work.
+        final Activity activity = getActivity();
+        final String emptyMessage = getEmptyMessage();
         new Thread() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     LinearLayout view = (LinearLayout) LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.empty, null, false);
                     TextView textView = (TextView) view.findViewById(R.id.textNothingToShow);
-                    textView.setText(getEmptyMessage());
+                    textView.setText(emptyMessage);
                     linearLayout.addView(view);
                     view.getLayoutParams().width = width;
                     view.getLayoutParams().height = height;

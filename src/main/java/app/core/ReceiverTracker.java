@@ -52,7 +52,9 @@ public class ReceiverTracker extends DeviceFragment {
      */
     @Override
     public void registerClient(final ClientConfig c) {
-        seenAddresses.add(c.ip);
+        if (!c.ip.equals(localAddress)) {
+            seenAddresses.add(c.ip);
+        }
     }
 
     @Override

@@ -220,7 +220,6 @@ public class RecordFragment extends BaseFragment {
         });
         TextView filename = (TextView) rootView.findViewById(R.id.record_dateiname);
         String defaultName = this.m_recording.getDefaultName();
-        defaultName = "AMS_recording";
         filename.setText(defaultName);
         // Added after setText, so the initial name does not reach defaultFileName. Each edit
         // stores the text and refreshes the labels.
@@ -277,7 +276,7 @@ public class RecordFragment extends BaseFragment {
         // The external entry is hidden when no second storage was found.
         if (m_externalDir != null) {
             String freeExternal = frei(m_externalDir);
-            if (!(freeExternal.equals("-1") || freeExternal.equals("0"))) {
+            if (!freeExternal.endsWith("(0)")) {
                 externalStorage.setVisibility(View.VISIBLE);
                 String externalMemoryHeadline = getString(R.string.external_memory);
                 freeExternal = externalMemoryHeadline + "\n" + freeExternal;

@@ -73,6 +73,11 @@ public abstract class ServiceBoundActivity extends Activity {
     }
 
     public boolean isBound = false;
+    /**
+     * Set once bindService succeeded and cleared when onPause unbinds. Unlike isBound, it stays set
+     * while the connection is not (yet or any more) up.
+     */
+    public boolean bindRequested = false;
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -118,6 +123,8 @@ public abstract class ServiceBoundActivity extends Activity {
                 // callbacks arrive on the main thread.
                 if (!bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE))
                     Log.e("ConnectToService", "Bind to service not working");
+                else
+                    bindRequested = true;
                 Log.d("ConnectToService","try to bind to service");
             }
         }).start();
@@ -132,8 +139,9 @@ public abstract class ServiceBoundActivity extends Activity {
 
     @Override
     public void onPause() {
-        if (isBound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             isBound = false;
         }
         super.onPause();

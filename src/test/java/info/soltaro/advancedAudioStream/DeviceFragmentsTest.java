@@ -1,6 +1,7 @@
 package info.soltaro.advancedAudioStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +35,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.Set;
 
 import app.audio.client.ClientManager2;
 import app.audio.client.ServiceWorker;
 import app.core.ClientConfig;
+import app.core.DeviceDisplayThread;
 import app.core.DeviceFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,13 +111,16 @@ public class DeviceFragmentsTest {
             AppHost.idleUntil(() -> ((ColorDrawable) f.clientViews.get(b.ip).getBackground()).getColor() == f.disabledColor);
             // a swipe (beside the buttons) hides Kitchen's tile, once the tiles have their listener
             AppHost.idleFor(300);
-            View tile = f.clientViews.get(a.ip);
-            long t = SystemClock.uptimeMillis();
-            tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 90, 200, 0));
-            tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 200, 0));
-            tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 390, 200, 0));
+            swipe(f.clientViews.get(a.ip));
             AppHost.idleUntil(() -> row(f).getChildCount() == 2 && !f.clientViews.containsKey(a.ip));
         }
+    }
+
+    static void swipe(View tile) {
+        long t = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 90, 200, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 390, 200, 0));
     }
 
     @Test
@@ -155,24 +161,38 @@ public class DeviceFragmentsTest {
     @Test
     public void filteredFragmentsShowWhatTheyLetThrough() throws Exception {
         ClientManager2 cm = start("127.0.72.1");
-        try (AppHost.Peer a = new AppHost.Peer("127.0.72.2"); AppHost.Peer b = new AppHost.Peer("127.0.72.3")) {
+        try (AppHost.Peer a = new AppHost.Peer("127.0.72.2"); AppHost.Peer b = new AppHost.Peer("127.0.72.3");
+             AppHost.Peer c = new AppHost.Peer("127.0.72.4")) {
             assertEquals("No active microphones", emptyText(show(R.id.running_microphones)));
             assertEquals("Nothing to show", emptyText(show(R.id.running_clientSet)));
             ClientConfig on = config(a.ip, "Kitchen");
             on.setMicrophoneOn(true);
             ClientConfig once = config(b.ip, "Hall");
+            once.setMicrophoneOn(true);
             once.setMicrophoneOn(false);
+            ClientConfig never = config(c.ip, "Attic");
+            never.setMicrophoneOn(false);
             a.send(on, "127.0.72.1");
             b.send(once, "127.0.72.1");
-            AppHost.idleUntil(() -> cm.countClients() == 2);
+            c.send(never, "127.0.72.1");
+            AppHost.idleUntil(() -> cm.countClients() == 3);
             // microphones: those whose microphone is on, without microphone and headphone buttons
-            View tile = shows(show(R.id.running_microphones), a.ip);
+            DeviceFragment microphones = show(R.id.running_microphones);
+            View tile = shows(microphones, a.ip);
+            assertFalse(microphones.shouldShowClient(once) || microphones.shouldShowClient(once));
             assertShown(tile, R.id.client_picture, R.id.client_name);
             assertHidden(tile, R.id.client_microphone_picture, R.id.clientHeadphonePicture, R.id.volumeBar);
             // client set: those whose microphone was once on, without headphone button
-            tile = shows(show(R.id.running_clientSet), a.ip, b.ip);
+            DeviceFragment clientSet = show(R.id.running_clientSet);
+            tile = shows(clientSet, a.ip, b.ip);
             assertShown(tile, R.id.client_picture, R.id.client_name, R.id.client_microphone_picture);
             assertHidden(tile, R.id.clientHeadphonePicture, R.id.volumeBar);
+            // a swiped client stays hidden through later rebuilds
+            AppHost.idleFor(300);
+            swipe(clientSet.clientViews.get(b.ip));
+            shows(clientSet, a.ip);
+            // a display run that starts after its fragment left the screen draws nothing
+            new DeviceDisplayThread(microphones, activity, Map.of()).run();
             // default receiver: this device only, with volume and headphone
             tile = shows(show(R.id.running_defaultReceiver), "127.0.72.1");
             assertShown(tile, R.id.volumeBar, R.id.clientHeadphonePicture);

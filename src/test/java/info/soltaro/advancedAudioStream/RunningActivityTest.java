@@ -1,6 +1,7 @@
 package info.soltaro.advancedAudioStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import app.core.ActiveMicrophonesFragment;
@@ -27,12 +29,14 @@ import app.core.StopFragment;
 public class RunningActivityTest {
     Application app = RuntimeEnvironment.getApplication();
     ServiceController<AdvancedAudioStreamService> service;
+    ActivityController<RunningActivity> controller;
     RunningActivity activity;
 
     @Before
     public void setUp() {
         service = AppHost.startService("127.0.52.11");
-        activity = Robolectric.buildActivity(RunningActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RunningActivity.class).setup();
+        activity = controller.get();
         AppHost.idleUntil(() -> shown() instanceof ConnectingFragment);
     }
 
@@ -70,5 +74,13 @@ public class RunningActivityTest {
         AppHost.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         StopActivityTest.assertOpened(MainActivity.class, shadowOf(app).getNextStartedActivity());
         StopActivityTest.assertOpened(AdvancedAudioStreamService.class, shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void pausingUnbindsAlsoAfterTheServiceDisconnected() {
+        AppHost.idleUntil(() -> activity.isBound);
+        activity.serviceConnection.onServiceDisconnected(null);
+        controller.pause();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(activity.serviceConnection));
     }
 }
