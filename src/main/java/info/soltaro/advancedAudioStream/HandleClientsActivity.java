@@ -39,7 +39,6 @@ import app.core.NotReadyException;
 import app.core.ServiceBoundActivity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -542,6 +541,10 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	 */
 	public void buttonReceivingPressed(View v) {
 		Log.d(logTag, "Button receiving received.");
+		if (clientWorkflow == null) {
+			Toast.makeText(this, R.string.Not_yet_ready_try_again, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (receiving) {
 			Log.d(logTag, "Button: stopReceiving.");
 			ImageButton thisButton = (ImageButton) findViewById(R.id.imgButtonStartReceiving); //receiving button
@@ -564,6 +567,10 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	 */
 	public void buttonSendingPressed(View v) {
 		Log.d(logTag, "Button sending received.");
+		if (clientWorkflow == null) {
+			Toast.makeText(this, R.string.Not_yet_ready_try_again, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		ImageButton thisButton = (ImageButton) v; //Button pressed
 		if (sending) {
 			//Already running. Stop it.
@@ -693,19 +700,19 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ignoredClientIds = new HashSet<>();
+		ignoredClientIds = ConcurrentHashMap.newKeySet();
 		// Keeps the display on while this screen is shown.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
 	public void onPause() {
-		super.onPause();
 		try {
 			getClientManager().deleteObserver(clientObserver);
 			Log.d(logTag, "disconnect observer");
 		} catch (NotReadyException e) {
 			// ignore
 		}
+		super.onPause();
 	}
 }

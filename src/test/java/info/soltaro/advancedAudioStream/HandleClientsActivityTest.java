@@ -17,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Predicate;
 
@@ -113,9 +115,22 @@ public class HandleClientsActivityTest {
     public void aServiceThatDiesShowsTheAlert() {
         service = AppHost.startService("127.0.94.1");
         HandleClientsActivity a = open();
+        AppHost.idleUntil(() -> a.findViewById(R.id.imgButtonStartReceiving) != null);
         a.serviceConnection.onBindingDied(new ComponentName(a, AdvancedAudioStreamService.class));
         assertEquals(a.getString(R.string.Service_died_alert),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(a.clientWorkflow);
+        a.findViewById(R.id.imgButtonStartReceiving).performClick();
+        a.findViewById(R.id.imageButtonNetzwerki).performClick();
+        assertEquals(a.getString(R.string.Not_yet_ready_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsUpdates() {
+        service = AppHost.startService("127.0.163.1");
+        ActivityController<HandleClientsActivity> c = Robolectric.buildActivity(HandleClientsActivity.class).setup();
+        AppHost.idleUntil(() -> c.get().clientWorkflow != null);
+        c.pause();
+        assertEquals(0, c.get().clientManager.countObservers());
     }
 }
