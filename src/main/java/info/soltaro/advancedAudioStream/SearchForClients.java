@@ -145,14 +145,20 @@ public class SearchForClients extends ServiceBoundActivity {
         // after the toggle.
         if (sendingImages) {
             // imageSender may be null if sending never started, so stop is skipped then.
-            ScreenshotObserverManager som = ((ServiceWorker) service).imageSender;
+            // A send still pending for the service is dropped.
+            ScreenshotObserverManager som = service == null ? null : ((ServiceWorker) service).imageSender;
+            sendPending = false;
             if (som != null) {
                 som.stop();
             }
 
             buttonText = R.string.button_start_send_images;
         } else {
-            ((ServiceWorker) service).startImageSending();
+            // Before the service is bound, onConnected starts the sending.
+            sendPending = service == null;
+            if (!sendPending) {
+                ((ServiceWorker) service).startImageSending();
+            }
             buttonText = R.string.button_stop_sending_images;
         }
         sendingImages = !sendingImages;
@@ -376,6 +382,7 @@ public class SearchForClients extends ServiceBoundActivity {
 
         if (!ipLike) {
             Toast.makeText(this, R.string.invalid_ip_toast, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         SharedPreferences sp = getSharedPreferences("prefName", 0);
@@ -536,6 +543,7 @@ public class SearchForClients extends ServiceBoundActivity {
                 ((ServiceWorker) service).startImageSending();
                 sendPending = false;
             }
+            needsSetup = false;
         }
 
         refreshClientInfo();

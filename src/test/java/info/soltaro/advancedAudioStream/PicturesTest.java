@@ -81,6 +81,15 @@ public class PicturesTest {
     }
 
     @Test
+    public void sendPressedBeforeTheServiceIsBoundStartsOnceItIs() {
+        service = AppHost.startService("127.0.162.1");
+        SearchForClients search = Robolectric.buildActivity(SearchForClients.class,
+                new Intent().putExtra("isNetwork", true)).create().get();
+        search.findViewById(R.id.search_sendImageButton).performClick();
+        AppHost.idleUntil(() -> service.get().controller.imageSender != null);
+    }
+
+    @Test
     public void aReceivedPictureIsShownFullScreen() throws Exception {
         service = AppHost.startService("127.0.91.1");
         try (AppHost.Peer peer = new AppHost.Peer("127.0.91.2")) {

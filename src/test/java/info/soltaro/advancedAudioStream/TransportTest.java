@@ -79,7 +79,7 @@ public class TransportTest {
         open("127.0.43.1");
         click(R.id.search_lastConnectionButton);
         assertEquals(activity.getString(R.string.No_last_connection), alert());
-        // Java reads this literal as 127.0.45.1, so the send that follows the toast stays in this test's range.
+        // Java reads this literal as 127.0.45.1, so a send would stay in this test's range.
         add("127.0.11521");
         assertEquals(activity.getString(R.string.invalid_ip_toast), ShadowToast.getTextOfLatestToast());
     }
@@ -112,5 +112,16 @@ public class TransportTest {
             open("127.0.46.1");
             assertEquals("127.0.46.1", peer.next(ClientConfig.class).address.ip);
         }
+    }
+
+    @Test
+    public void aNewConnectionKeepsTheNameChosenForThisDevice() {
+        open("127.0.160.1");
+        ClientConfig me = activity.clientManager.getMyself();
+        me.setChosenName("Den");
+        activity.clientManager.updateMyself(me);
+        activity.bindService();
+        AppHost.idleFor(500);
+        assertEquals("Den", activity.clientManager.getMyself().name);
     }
 }
