@@ -73,6 +73,8 @@ public class ClientSocketHandler extends Thread {
                     // reset drops the stream's back-references, so a later writeObject sends the
                     // object in full.
                     stream.reset();
+                    // one object a connection: the peer reads it and closes its end
+                    socket.close();
                 } catch (SocketException ex1) {
                     Log.e(TAG, "Got a socket exception" + addressAsString, ex1);
                     close = true;

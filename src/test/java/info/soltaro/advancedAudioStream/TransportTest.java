@@ -10,6 +10,10 @@ import android.provider.Settings;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.ObjectInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.stream.IntStream;
 
 import org.junit.After;
@@ -103,6 +107,21 @@ public class TransportTest {
             click(R.id.search_FinishConnecting);
             assertEquals(RunningActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theSenderClosesItsConnectionAfterTheConfig() throws Exception {
+        service = AppHost.startService("127.0.150.1");
+        try (ServerSocket peer = new ServerSocket(4579, 50, InetAddress.getByName("127.0.150.2"))) {
+            peer.setSoTimeout(15000);
+            service.get().controller.clientManager.connect("127.0.150.2");
+            try (Socket s = peer.accept()) {
+                s.setSoTimeout(1000);
+                ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+                assertEquals(ClientConfig.class, in.readObject().getClass());
+                assertEquals(-1, in.read()); // not a read timeout
+            }
         }
     }
 
