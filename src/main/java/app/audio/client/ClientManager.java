@@ -105,7 +105,7 @@ public class ClientManager {
             }
 
             Log.i("ActionHandler", "startReceiving in ClientManager");
-            ((NativeStreamer) this.sender).startReceiving(config.address.ip);
+            if (sender != null) ((NativeStreamer) this.sender).startReceiving(config.address.ip);
         }
 
         if (!myself.isMicrophoneOn && current.isMicrophoneOn) {

@@ -59,6 +59,8 @@ public class ScreenshotObserver extends ContentObserver {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
+                    // an image that could not be decoded is not sent
+                    if (bitmap == null) return;
 
                     final ImageClientInfo data = new ImageClientInfo();
                     final int orientation = this.manager.context.getResources().getConfiguration().orientation;
@@ -79,7 +81,7 @@ public class ScreenshotObserver extends ContentObserver {
                     }
                     final BitmapHolder holder = new BitmapHolder(bitmap);
                     data.meta = holder;
-                    // The user is told before sending, even when the bitmap could not be decoded.
+                    // The user is told before sending.
                     Toast.makeText(this.manager.context, R.string.Toast_this_image_is_sent_to_all_clients, Toast.LENGTH_SHORT).show();
                     this.manager.listener.sendImage(data);
                 }

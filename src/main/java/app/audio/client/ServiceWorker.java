@@ -24,6 +24,7 @@ public class ServiceWorker implements ServiceInterface, ManagerCallbacks {
     public StreamController workflow = null;
 
     public AppDatabase database = null;
+    public boolean stopped = false;
 
     public Service service = null;
     public boolean p2pRunning = false;
@@ -41,9 +42,13 @@ public class ServiceWorker implements ServiceInterface, ManagerCallbacks {
         // the database is opened in the background
         new Thread(new Runnable() {
             public void run() {
-                database = Room.databaseBuilder(service.getApplicationContext(),
+                AppDatabase built = Room.databaseBuilder(service.getApplicationContext(),
                         AppDatabase.class, "database-name")
                         .build();
+                // a stop that came first has nothing to close, so the new database is closed here
+                synchronized (ServiceWorker.this) {
+                    if (stopped) built.close(); else database = built;
+                }
 
                 clientManager.setDatabase(database);
             }
@@ -144,6 +149,9 @@ public class ServiceWorker implements ServiceInterface, ManagerCallbacks {
             this.wakeLock.setReferenceCounted(false);
             this.wakeLock.release();
             this.wakeLock.setReferenceCounted(true);
+        }
+        synchronized (this) {
+            stopped = true;
         }
         if (database != null) {
             database.close();
