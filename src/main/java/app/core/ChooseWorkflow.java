@@ -25,8 +25,8 @@ public class ChooseWorkflow {
         // settings must be a NativeStreamer; any other StreamController throws ClassCastException
         // here.
         NativeStreamer streamer = (NativeStreamer) settings;
-        streamer.sendPort = samplingRate;
-        streamer.receivePort = maxBuffer;
+        streamer.sampleRate = samplingRate;
+        streamer.framesPerBuffer = maxBuffer;
 
         Log.d("Debug", "After**************************************3");
 

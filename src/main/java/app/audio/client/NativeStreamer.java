@@ -6,15 +6,15 @@ public class NativeStreamer implements StreamController {
     public InterfaceJniImpl jni;
     public boolean initialized;
 
-    public int sendPort;
-    public int receivePort;
+    public int sampleRate;
+    public int framesPerBuffer;
 
     public NativeStreamer() {
         super();
         jni = null;
         initialized = false;
-        sendPort = 0;
-        receivePort = 0;
+        sampleRate = 0;
+        framesPerBuffer = 0;
     }
 
     /**
@@ -24,20 +24,20 @@ public class NativeStreamer implements StreamController {
         // Synchronized so concurrent first calls create exactly one native interface.
         if (!this.initialized) {
             this.jni = new InterfaceJniImpl();
-            // The ports are read only here, so setPorts has an effect only before the first
+            // They are read only here, so setAudioParameters has an effect only before the first
             // initialization.
-            this.jni.JniInterface(sendPort, receivePort);
+            this.jni.JniInterface(sampleRate, framesPerBuffer);
 
             initialized = true;
         }
     }
 
     /**
-     * Set the ports to be used for native stream controller.
+     * Set the sample rate and frames per buffer to be used for native stream controller.
      */
-    public void setPorts(final int sendPort, final int receivePort) {
-        this.sendPort = sendPort;
-        this.receivePort = receivePort;
+    public void setAudioParameters(final int sampleRate, final int framesPerBuffer) {
+        this.sampleRate = sampleRate;
+        this.framesPerBuffer = framesPerBuffer;
     }
 
     /**

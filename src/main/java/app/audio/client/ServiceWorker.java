@@ -62,7 +62,7 @@ public class ServiceWorker implements ServiceInterface, ManagerCallbacks {
         int sdkVersion = Build.VERSION.SDK_INT;
         int sampleRate = Integer.parseInt("44100");
         int framesPerBuffer = Integer.parseInt("512");
-        ((NativeStreamer) streamController).setPorts(sampleRate, framesPerBuffer);
+        ((NativeStreamer) streamController).setAudioParameters(sampleRate, framesPerBuffer);
         Log.d("Debug", "After**************************************3");
         this.clientManager.setWorkflow(streamController);
 
@@ -82,8 +82,8 @@ public class ServiceWorker implements ServiceInterface, ManagerCallbacks {
             int sampleRate = Integer.parseInt("44100");
             int framesPerBuffer = Integer.parseInt("512");
             NativeStreamer nativeStreamer = (NativeStreamer) streamController;
-            nativeStreamer.sendPort = sampleRate;
-            nativeStreamer.receivePort = framesPerBuffer;
+            nativeStreamer.sampleRate = sampleRate;
+            nativeStreamer.framesPerBuffer = framesPerBuffer;
             Log.d("Debug", "After**************************************3");
             this.clientManager.setWorkflow(streamController);
 
