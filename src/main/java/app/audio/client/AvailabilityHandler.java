@@ -83,7 +83,7 @@ public class AvailabilityHandler {
                 final ClientConfig myself = clients.getMyself();
                 // Stores the battery level and bumps the change count so the forced update is sent
                 // as a change.
-                myself.setAkku(clientManager.currentTime());
+                myself.setAkku(clientManager.getBatteryLevel());
                 myself.bumpChanges();
                 clientManager.forceUpdate(myself);
 

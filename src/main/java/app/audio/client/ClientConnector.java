@@ -30,8 +30,8 @@ public class ClientConnector {
         if (!useWifiNetwork) {
             return groupAddress;
         }
-        // The client manager's clock was built with the service.
-        Context context = clientManager.clock.context;
+        // The client manager's battery monitor was built with the service.
+        Context context = clientManager.batteryMonitor.context;
         WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // The address is an int in little-endian byte order.
         int ip = manager.getConnectionInfo().getIpAddress();

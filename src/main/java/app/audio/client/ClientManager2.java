@@ -23,13 +23,13 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
     public String currentUuid;
     public final ClientManager nativeBridge;
     public ClientConnector transport = null;
-    public BatteryMonitor clock = null;
+    public BatteryMonitor batteryMonitor = null;
     public final AvailabilityHandler updateThread;
     public final Map<String,Double> knownVersions = new ConcurrentHashMap<>(); // store max Number stored in config.values
     public ImageClientInfo currentImage = null;
 
-    public ClientManager2(ClientConnector transport, BatteryMonitor clock, ManagerCallbacks manager) {
-        this.clock = clock;
+    public ClientManager2(ClientConnector transport, BatteryMonitor batteryMonitor, ManagerCallbacks manager) {
+        this.batteryMonitor = batteryMonitor;
         this.transport = transport;
         this.clients = new ClientList();
 
@@ -320,8 +320,8 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
         }
     }
 
-    public final int currentTime(){
-        return this.clock.getBatteryLevel();
+    public final int getBatteryLevel(){
+        return this.batteryMonitor.getBatteryLevel();
     }
 
     public int countClients() {
@@ -352,7 +352,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
         Log.i("ClientManagerC", "UpdateMyself with config");
 
         otherClient.setIp(this.transport.getLocalIp());
-        otherClient.akku = this.clock.getBatteryLevel();
+        otherClient.akku = this.batteryMonitor.getBatteryLevel();
 
         ClientConfig _myself = this.getMyself();
         Log.d("ClientManagerC", "Print old Config:");
