@@ -24,7 +24,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
     public final ClientManager nativeBridge;
     public ClientConnector transport = null;
     public BatteryMonitor batteryMonitor = null;
-    public final AvailabilityHandler updateThread;
+    public final AvailabilityHandler availabilityHandler;
     public final Map<String,Double> knownVersions = new ConcurrentHashMap<>(); // store max Number stored in config.values
     public ImageClientInfo currentImage = null;
 
@@ -34,7 +34,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
         this.clients = new ClientList();
 
         // start service that checks if all clients are still available
-        this.updateThread = new AvailabilityHandler(this, this.clients, this);
+        this.availabilityHandler = new AvailabilityHandler(this, this.clients, this);
 
         this.nativeBridge = new ClientManager(manager, this, this.clients);
     }
@@ -388,8 +388,8 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
             this.forceUpdate(this.getMyself());
         }
 
-        if (!this.updateThread.updateThread.isAlive()) {
-            this.updateThread.updateThread.start();
+        if (!this.availabilityHandler.updateThread.isAlive()) {
+            this.availabilityHandler.updateThread.start();
         }
     }
 
@@ -411,7 +411,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
     public void stop2(){
         Log.i("ClientManagerC", "ClientManager stop()");
 
-        this.updateThread.updateThread.interrupt();
+        this.availabilityHandler.updateThread.interrupt();
 
         // in place, so that the engine's stop calls are made before ServiceWorker.stop drops it
         ClientConfig me = clients.getMyself();

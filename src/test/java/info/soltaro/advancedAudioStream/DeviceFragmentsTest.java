@@ -107,7 +107,7 @@ public class DeviceFragmentsTest {
             }
             // Hall silent for long: the availability check marks it unavailable
             cm.clients.clients.get(b.ip).timestamp = 1;
-            cm.updateThread.checkForDisconnectedClients();
+            cm.availabilityHandler.checkForDisconnectedClients();
             AppHost.idleUntil(() -> ((ColorDrawable) f.clientViews.get(b.ip).getBackground()).getColor() == f.disabledColor);
             // a swipe (beside the buttons) hides Kitchen's tile, once the tiles have their listener
             AppHost.idleFor(300);
