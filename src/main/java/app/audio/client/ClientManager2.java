@@ -408,7 +408,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
         this.transport.sendConfig(otherClient, ip);
     }
 
-    public void stop2(){
+    public void stop(){
         Log.i("ClientManagerC", "ClientManager stop()");
 
         this.availabilityHandler.updateThread.interrupt();

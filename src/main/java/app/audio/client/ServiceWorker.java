@@ -132,7 +132,7 @@ public class ServiceWorker implements ServiceInterface, ManagerCallbacks {
             this.imageSender.stop();
         }
 
-        this.clientManager.stop2();
+        this.clientManager.stop();
 
         if (workflow != null) {
             NativeStreamer nativeStreamer = (NativeStreamer) workflow;
