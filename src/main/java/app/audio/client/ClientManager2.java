@@ -354,9 +354,9 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
         otherClient.setIp(this.transport.getLocalIp());
         otherClient.akku = this.batteryMonitor.getBatteryLevel();
 
-        ClientConfig _myself = this.getMyself();
+        ClientConfig oldMyself = this.getMyself();
         Log.d("ClientManagerC", "Print old Config:");
-        _myself.onConnected();
+        oldMyself.onConnected();
 
         this.nativeBridge.onConfigUpdated(otherClient);
 
@@ -369,13 +369,12 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
 
         if (myself.sendingId==0) {
 
-            int randomInt = new Random().nextInt();
-            myself.sendingId = randomInt;
+            myself.sendingId = new Random().nextInt();
         }
 
         // when my ip changed, the known clients are dropped
-        if (myself.address.ip.equals(_myself.address.ip) == false) {
-            Log.i("ClientManagerC", "I got a new ip, therefore I need to restart: myself:" + myself.address.ip + " oldMyself:" + _myself.address.ip);
+        if (myself.address.ip.equals(oldMyself.address.ip) == false) {
+            Log.i("ClientManagerC", "I got a new ip, therefore I need to restart: myself:" + myself.address.ip + " oldMyself:" + oldMyself.address.ip);
             this.clients.clients.clear();
         }
 
