@@ -12,9 +12,7 @@ public class CommandPostedHandler implements StateListener<P2PStateMachine.P2PSt
     public final P2PStateMachine stateMachine;
 
     @Override
-    public void handle(Event<P2PStateMachine.P2PState> event, P2PStateMachine.P2PState state) {
-
-        final P2PStateMachine.P2PState currentState = (P2PStateMachine.P2PState) state;
+    public void handle(Event<P2PStateMachine.P2PState> event, P2PStateMachine.P2PState currentState) {
 
         System.out.println("posted command");
         // A host starts the network service and reports connections and errors back to the
@@ -23,9 +21,9 @@ public class CommandPostedHandler implements StateListener<P2PStateMachine.P2PSt
             Log.d("P2PStateMachine", "Start Salut as Host (setupNetwork)");
             final NetworkHost host = currentState.host;
             //define callbacks
-            ActionCallback pEventCallback = () -> stateMachine.clientConnectedCallback.trigger(currentState);
-            ActionCallback pfEventCallback = () -> stateMachine.errorCallback.trigger(currentState);
-            ((SalutHandler) host).startNetworkService(pEventCallback, pfEventCallback);
+            ActionCallback clientConnectedCallback = () -> stateMachine.clientConnectedCallback.trigger(currentState);
+            ActionCallback errorCallback = () -> stateMachine.errorCallback.trigger(currentState);
+            ((SalutHandler) host).startNetworkService(clientConnectedCallback, errorCallback);
 
         } else {
             Log.d("P2PStateMachine", "Start Salut as Client (discoverServices)");

@@ -9,10 +9,9 @@ public class NoOpCommandHandler implements StateListener<P2PStateMachine.P2PStat
     }
 
     /**
-     * Takes no action, but the cast still throws if the state is not a P2PState.
+     * Takes no action.
      */
     @Override
-    public void handle(Event<P2PStateMachine.P2PState> e1, P2PStateMachine.P2PState state) {
-        final P2PStateMachine.P2PState currentState = (P2PStateMachine.P2PState) state;
+    public void handle(Event<P2PStateMachine.P2PState> event, P2PStateMachine.P2PState state) {
     }
 }

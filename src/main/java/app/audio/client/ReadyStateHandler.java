@@ -16,22 +16,20 @@ public class ReadyStateHandler implements StateListener<P2PStateMachine.P2PState
      * back into the state machine with the current state.
      */
     @Override
-    public void handle(Event<P2PStateMachine.P2PState> e1, P2PStateMachine.P2PState state) {
-        final P2PStateMachine.P2PState currentState = (P2PStateMachine.P2PState) state;
-
+    public void handle(Event<P2PStateMachine.P2PState> event, P2PStateMachine.P2PState currentState) {
         final NetworkHost host = currentState.host;
         System.out.println("P2P_Ready");
         Log.d("P2PStateMachine", "Ready");
 
         //define callbacks
-        ActionCallback pfEventCallback = () -> stateMachine.errorCallback.trigger(currentState);
-        ActionCallback pf2EventCallback = () -> stateMachine.clientConnectedCallback.trigger(currentState);
-        ActionCallback pf3EventCallback = () -> stateMachine.hostStartedCallback.trigger(currentState);
+        ActionCallback errorCallback = () -> stateMachine.errorCallback.trigger(currentState);
+        ActionCallback clientConnectedCallback = () -> stateMachine.clientConnectedCallback.trigger(currentState);
+        ActionCallback hostStartedCallback = () -> stateMachine.hostStartedCallback.trigger(currentState);
 
 
 
         // just invoke local setup function
-        ((SalutHandler) host).setupP2P(pfEventCallback, pf2EventCallback, pf3EventCallback);
+        ((SalutHandler) host).setupP2P(errorCallback, clientConnectedCallback, hostStartedCallback);
 
     }
 

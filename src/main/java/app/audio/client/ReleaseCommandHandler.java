@@ -14,8 +14,7 @@ public class ReleaseCommandHandler implements StateListener<P2PStateMachine.P2PS
      * is not kept.
      */
     @Override
-    public void handle(Event<P2PStateMachine.P2PState> e1, P2PStateMachine.P2PState state) {
-        final P2PStateMachine.P2PState currentState = (P2PStateMachine.P2PState) state;
+    public void handle(Event<P2PStateMachine.P2PState> event, P2PStateMachine.P2PState currentState) {
         final NetworkHost host = currentState.host;
         ((SalutHandler) host).retryConnect();
     }

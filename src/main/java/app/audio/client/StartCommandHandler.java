@@ -10,7 +10,7 @@ public class StartCommandHandler implements StateListener<P2PStateMachine.P2PSta
     }
 
     @Override
-    public void handle(Event<P2PStateMachine.P2PState> e1, P2PStateMachine.P2PState state) {
-        ((P2PStateMachine.P2PState) state).listener.onStateChanged();
+    public void handle(Event<P2PStateMachine.P2PState> event, P2PStateMachine.P2PState state) {
+        state.listener.onStateChanged();
     }
 }
