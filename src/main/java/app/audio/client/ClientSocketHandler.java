@@ -23,7 +23,7 @@ public class ClientSocketHandler extends Thread {
     public boolean resolvePending = false;
     public InetAddress address;
     public String host;
-    public boolean verbose = false;
+    public boolean ignoreSocketErrors = false;
 
     public ClientSocketHandler(String ipAddr, Communicator config, ClientConnector s) {
         // What gets sent is the peer from getPeer(), not the Communicator that was passed in.
@@ -33,7 +33,7 @@ public class ClientSocketHandler extends Thread {
         host = ipAddr;
         // When ignoreSocketErrors is set, SocketExceptions are logged at debug level instead of
         // warning.
-        verbose = this.settings.ignoreSocketErrors;
+        ignoreSocketErrors = this.settings.ignoreSocketErrors;
     }
 
     @Override
@@ -101,8 +101,8 @@ public class ClientSocketHandler extends Thread {
         } catch (SocketTimeoutException e) {
             Log.w(TAG, "SocketTimeoutException: " + addressAsString + e.getMessage());
         } catch (SocketException e) {
-            // Same message either way; only the log level follows the verbose flag.
-            if (verbose) Log.d(TAG, "SocketException_a: " + addressAsString + " " + e.getMessage());
+            // Same message either way; only the log level follows the ignoreSocketErrors flag.
+            if (ignoreSocketErrors) Log.d(TAG, "SocketException_a: " + addressAsString + " " + e.getMessage());
             else Log.w(TAG, "SocketException_a: " + addressAsString + " " + e.getMessage());
         } catch (IOException e) {
             Log.w(TAG, "IOException: Could not send to " + addressAsString + e.getMessage());
