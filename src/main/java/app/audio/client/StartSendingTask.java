@@ -6,18 +6,18 @@ package app.audio.client;
  */
 public class StartSendingTask implements Runnable {
     public final NativeStreamer handler;
-    public final int receiverId;
+    public final int sendingId;
 
     public final String address;
 
     @Override
     public void run() {
-        this.handler.jni.onStartSending(receiverId, address);
+        this.handler.jni.onStartSending(sendingId, address);
     }
 
-    public StartSendingTask(final NativeStreamer handler, final int receiverId, final String address) {
+    public StartSendingTask(final NativeStreamer handler, final int sendingId, final String address) {
         this.handler = handler;
-        this.receiverId = receiverId;
+        this.sendingId = sendingId;
         this.address = address;
     }
 }
