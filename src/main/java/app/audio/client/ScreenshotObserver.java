@@ -56,8 +56,8 @@ public class ScreenshotObserver extends ContentObserver {
                     try {
                         //noinspection deprecation
                         bitmap = MediaStore.Images.Media.getBitmap(this.manager.context.getContentResolver(), uri);
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     // an image that could not be decoded is not sent
                     if (bitmap == null) return;
