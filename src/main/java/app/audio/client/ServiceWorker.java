@@ -3,7 +3,6 @@ package app.audio.client;
 import android.app.Service;
 import android.arch.persistence.room.Room;
 import android.content.Context;
-import android.os.Build;
 import android.os.HandlerThread;
 import android.os.PowerManager;
 import android.provider.MediaStore;
@@ -59,7 +58,6 @@ public class ServiceWorker implements ServiceInterface, ManagerCallbacks {
 
         StreamController streamController = getWorkflow();
         Log.i("ChooseWorkflow", "ChooseWorkflow started");
-        int sdkVersion = Build.VERSION.SDK_INT;
         int sampleRate = Integer.parseInt("44100");
         int framesPerBuffer = Integer.parseInt("512");
         ((NativeStreamer) streamController).setAudioParameters(sampleRate, framesPerBuffer);
@@ -78,7 +76,6 @@ public class ServiceWorker implements ServiceInterface, ManagerCallbacks {
 
             StreamController streamController = this.workflow;
             Log.i("ChooseWorkflow", "ChooseWorkflow started");
-            int sdkVersion = Build.VERSION.SDK_INT;
             int sampleRate = Integer.parseInt("44100");
             int framesPerBuffer = Integer.parseInt("512");
             NativeStreamer nativeStreamer = (NativeStreamer) streamController;
