@@ -25,10 +25,10 @@ public class ClientSocketHandler extends Thread {
     public String host;
     public boolean ignoreSocketErrors = false;
 
-    public ClientSocketHandler(String ipAddr, Communicator config, ClientConnector s) {
+    public ClientSocketHandler(String ipAddr, Communicator config, ClientConnector connector) {
         // What gets sent is the peer from getPeer(), not the Communicator that was passed in.
         this.config = config.getPeer();
-        settings = s;
+        settings = connector;
         resolvePending = true;
         host = ipAddr;
         // When ignoreSocketErrors is set, SocketExceptions are logged at debug level instead of

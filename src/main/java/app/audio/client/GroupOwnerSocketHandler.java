@@ -25,9 +25,9 @@ public class GroupOwnerSocketHandler extends Thread {
     public ClientConnector listener;
     public ClientManager2 owner;
 
-    public GroupOwnerSocketHandler(ClientManager2 manager, String ownerAddrStr, ClientConnector l) throws IOException {
+    public GroupOwnerSocketHandler(ClientManager2 manager, String ownerAddrStr, ClientConnector connector) throws IOException {
         Log.d(TAG, "GroupOwnerSocketHandler: " + ownerAddrStr);
-        this.listener = l;
+        this.listener = connector;
         owner = manager;
 
         try {
@@ -71,7 +71,7 @@ public class GroupOwnerSocketHandler extends Thread {
             } catch (IOException e) {
                 try {
                     if (serverSocket != null && !serverSocket.isClosed()) serverSocket.close();
-                } catch (IOException ioid) {/*ignore*/}
+                } catch (IOException ignored) {/*ignore*/}
                 // Any accept failure ends the loop. It is logged as an error only when it was not
                 // caused by interrupt().
                 if (!Thread.currentThread().isInterrupted()) {
