@@ -16,7 +16,7 @@ public class ClientManager {
 
     public final ClientList receivers;
     public final ClientEvents eventSink;
-    public StreamController sender;
+    public StreamController streamController;
 
     /**
      * Aims to find the device you want. Should be a pure function.
@@ -52,7 +52,7 @@ public class ClientManager {
         final ClientConfig myself = receivers.getMyself();
 
         Log.i("ActionHandler", "newReceiver in ClientManager add it to jni");
-        final NativeStreamer streamer = (NativeStreamer) this.sender;
+        final NativeStreamer streamer = (NativeStreamer) this.streamController;
         streamer.ensureInitialized();
         // Sends under my own sendingId to the receiver's address, so the id must be assigned
         // before this call.
@@ -94,24 +94,24 @@ public class ClientManager {
         if (myself.isActive() && !current.isActive()) {
             this.actionHandler.releaseWakeLock();
             Log.i("ActionHandler", "stopReceiving in ClientManager");
-            ((NativeStreamer) sender).stopReceiving();
+            ((NativeStreamer) streamController).stopReceiving();
         }
 
         if (!myself.isActive() && current.isActive()) {
             final ClientConfig config = receivers.getMyself();
             this.actionHandler.acquireWakeLock();
-            if (sender == null) {
+            if (streamController == null) {
                 Log.e("ActionHandler", "no interface");
             }
 
             Log.i("ActionHandler", "startReceiving in ClientManager");
-            if (sender != null) ((NativeStreamer) this.sender).startReceiving(config.address.ip);
+            if (streamController != null) ((NativeStreamer) this.streamController).startReceiving(config.address.ip);
         }
 
         if (!myself.isMicrophoneOn && current.isMicrophoneOn) {
             Log.i("ActionHandler", "startRecording");
             this.actionHandler.acquireWakeLock();
-            if (sender == null) {
+            if (streamController == null) {
                 Log.e("ActionHandler", "no interface");
             }
             Log.i("ActionHandler", "startRecording in ClientManager");
@@ -216,9 +216,9 @@ public class ClientManager {
         this.actionHandler.releaseWakeLock();
         Log.i("ActionHandler", "receiverCanceled in ClientManager");
 
-        ((NativeStreamer) this.sender).ensureInitialized();
+        ((NativeStreamer) this.streamController).ensureInitialized();
 
-        new Thread(new StopSendingToTask((NativeStreamer) sender, address)).start();
+        new Thread(new StopSendingToTask((NativeStreamer) streamController, address)).start();
 
     }
 

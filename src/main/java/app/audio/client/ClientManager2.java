@@ -432,7 +432,7 @@ public class ClientManager2 extends Observable implements ClientEvents, Connecti
 
     public void setWorkflow(StreamController workflow) {
         Log.i("ClientManagerC", "Jni interface set." );
-        this.nativeBridge.sender = workflow;
+        this.nativeBridge.streamController = workflow;
     }
 
     public void setIgnoreErrors(Boolean ignoreErrors) {

@@ -5,8 +5,8 @@ public class StopRecordingTask implements Runnable {
 
     @Override
     public void run() {
-        ((NativeStreamer) this.clientManager.sender).ensureInitialized();
-        ((NativeStreamer) this.clientManager.sender).jni.StopRecording();
+        ((NativeStreamer) this.clientManager.streamController).ensureInitialized();
+        ((NativeStreamer) this.clientManager.streamController).jni.StopRecording();
     }
 
     public StopRecordingTask(final ClientManager clientManager) {
