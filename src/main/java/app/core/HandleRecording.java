@@ -35,7 +35,7 @@ public class HandleRecording {
         NativeStreamer streamer = (NativeStreamer) this.service.settings;
         streamer.ensureInitialized();
         streamer.jni.SplitRecording(directory, fileName);
-        saveFile(directory, fileName);
+        logSavePath(directory, fileName);
         recording = true;
     }
 
@@ -52,7 +52,7 @@ public class HandleRecording {
         NativeStreamer streamer = (NativeStreamer) this.service.settings;
         streamer.ensureInitialized();
         streamer.jni.StartRecording(directory, fileName);
-        saveFile(directory, fileName);
+        logSavePath(directory, fileName);
         recording = true;
     }
 
@@ -105,9 +105,9 @@ public class HandleRecording {
     public String getDefaultName() { return "AMS_recording"; }
 
     /**
-     * saveFile. Logs the file the recording is saved to.
+     * logSavePath. Logs the file the recording is saved to.
      */
-    private void saveFile(final String dir, final String fileName) {
+    private void logSavePath(final String dir, final String fileName) {
         // The full path is logged only while not yet recording. Callers set recording after this
         // call, so only the first file is logged in full.
         if (!recording) {
