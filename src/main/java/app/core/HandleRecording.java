@@ -32,7 +32,7 @@ public class HandleRecording {
     public void splitRecording(){
         Log.d("HandleRecording", "Split");
         final String fileName = currentFileName();
-        NativeStreamer streamer = (NativeStreamer) this.service.settings;
+        NativeStreamer streamer = (NativeStreamer) this.service.workflow;
         streamer.ensureInitialized();
         streamer.jni.SplitRecording(directory, fileName);
         logSavePath(directory, fileName);
@@ -49,7 +49,7 @@ public class HandleRecording {
         // This device's config is marked as recording and pushed before native recording starts.
         myself.setRecording(true);
         this.service.clientManager.forceUpdate(myself);
-        NativeStreamer streamer = (NativeStreamer) this.service.settings;
+        NativeStreamer streamer = (NativeStreamer) this.service.workflow;
         streamer.ensureInitialized();
         streamer.jni.StartRecording(directory, fileName);
         logSavePath(directory, fileName);
@@ -64,7 +64,7 @@ public class HandleRecording {
         ClientConfig myself = this.service.clientManager.getMyself();
         myself.setRecording(false);
         this.service.clientManager.forceUpdate(myself);
-        NativeStreamer streamer = (NativeStreamer) this.service.settings;
+        NativeStreamer streamer = (NativeStreamer) this.service.workflow;
         streamer.ensureInitialized();
         streamer.jni.StopRecording();
         recording = false;

@@ -8,13 +8,13 @@ import app.audio.client.StreamController;
  */
 public class RecorderDependencies {
     public final ClientManager2 clientManager;
-    public final StreamController settings;
+    public final StreamController workflow;
 
     /**
-     * The workflow is stored under the name settings, and both references are kept as given.
+     * Both references are kept as given.
      */
     public RecorderDependencies(ClientManager2 manager, StreamController workflow) {
         this.clientManager = manager;
-        this.settings = workflow;
+        this.workflow = workflow;
     }
 }
