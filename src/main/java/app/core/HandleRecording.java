@@ -15,13 +15,13 @@ public class HandleRecording {
     public String defaultFileName = "AMS_recording";
     public boolean useDateStamp = true;
     public String directory;
-    public final RecorderDependencies service;
+    public final RecorderDependencies dependencies;
     public boolean recording;
     public final String fallbackName;
 
-    public HandleRecording(RecorderDependencies service, String fallbackName) {
+    public HandleRecording(RecorderDependencies dependencies, String fallbackName) {
         Log.d("HandleRecording", "HandleRecording");
-        this.service = service;
+        this.dependencies = dependencies;
         this.fallbackName = fallbackName;
     }
 
@@ -32,7 +32,7 @@ public class HandleRecording {
     public void splitRecording(){
         Log.d("HandleRecording", "Split");
         final String fileName = currentFileName();
-        NativeStreamer streamer = (NativeStreamer) this.service.workflow;
+        NativeStreamer streamer = (NativeStreamer) this.dependencies.workflow;
         streamer.ensureInitialized();
         streamer.jni.SplitRecording(directory, fileName);
         logSavePath(directory, fileName);
@@ -45,11 +45,11 @@ public class HandleRecording {
     public void startRecording() {
         Log.d("HandleRecording", "Start");
         final String fileName = currentFileName();
-        ClientConfig myself = this.service.clientManager.getMyself();
+        ClientConfig myself = this.dependencies.clientManager.getMyself();
         // This device's config is marked as recording and pushed before native recording starts.
         myself.setRecording(true);
-        this.service.clientManager.forceUpdate(myself);
-        NativeStreamer streamer = (NativeStreamer) this.service.workflow;
+        this.dependencies.clientManager.forceUpdate(myself);
+        NativeStreamer streamer = (NativeStreamer) this.dependencies.workflow;
         streamer.ensureInitialized();
         streamer.jni.StartRecording(directory, fileName);
         logSavePath(directory, fileName);
@@ -61,10 +61,10 @@ public class HandleRecording {
      */
     public void stopRecording() {
         Log.d("HandleRecording", "Stop");
-        ClientConfig myself = this.service.clientManager.getMyself();
+        ClientConfig myself = this.dependencies.clientManager.getMyself();
         myself.setRecording(false);
-        this.service.clientManager.forceUpdate(myself);
-        NativeStreamer streamer = (NativeStreamer) this.service.workflow;
+        this.dependencies.clientManager.forceUpdate(myself);
+        NativeStreamer streamer = (NativeStreamer) this.dependencies.workflow;
         streamer.ensureInitialized();
         streamer.jni.StopRecording();
         recording = false;

@@ -264,7 +264,7 @@ public class RecordFragment extends BaseFragment {
         }
         filename.setText(String.format(filenameLabel, currentFilename));
         // Button state follows this client's own isRecording flag.
-        if (this.m_recording.service.clientManager.getMyself().isRecording)
+        if (this.m_recording.dependencies.clientManager.getMyself().isRecording)
             showRecordingState();
         else
             showReadyState();
