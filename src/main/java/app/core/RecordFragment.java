@@ -139,19 +139,19 @@ public class RecordFragment extends BaseFragment {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // Holds bytes, not blocks. findOtherStorage compares it with the same getAvailableBytes
         // value. Below API 18 both sides stay 1, so no second storage is found.
-        long availableBlocks = 1;
+        long availableBytes = 1;
         if (Build.VERSION.SDK_INT >= 18) {
-            availableBlocks = statFs.getAvailableBytes();
+            availableBytes = statFs.getAvailableBytes();
         }
         // Searches /storage/, then /mnt/, then /data/, and the first match wins. A null listing
         // from an unreadable directory is handled by findOtherStorage.
-        File externalStorage = findOtherStorage(availableBlocks,
+        File externalStorage = findOtherStorage(availableBytes,
                 new File("/storage/").listFiles());
         if(externalStorage == null)
-            externalStorage = findOtherStorage(availableBlocks,
+            externalStorage = findOtherStorage(availableBytes,
                     new File("/mnt/").listFiles());
         if(externalStorage == null)
-            externalStorage = findOtherStorage(availableBlocks,
+            externalStorage = findOtherStorage(availableBytes,
                     new File("/data/").listFiles());
         if(externalStorage == null)
             externalStorage = null;
