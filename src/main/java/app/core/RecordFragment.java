@@ -153,8 +153,6 @@ public class RecordFragment extends BaseFragment {
         if(externalStorage == null)
             externalStorage = findOtherStorage(availableBytes,
                     new File("/data/").listFiles());
-        if(externalStorage == null)
-            externalStorage = null;
         m_externalDir = externalStorage;
         // The storage choice is only clickable when a second storage exists.
         if(m_externalDir != null) {
