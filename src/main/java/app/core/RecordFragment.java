@@ -188,10 +188,10 @@ public class RecordFragment extends BaseFragment {
             throw new RuntimeException(
                     "Called getActivity(), expected ConnectToService, but nothing was there...");
         } else {
-            StreamController client =
+            StreamController workflow =
                     ((ServiceWorker) activity.service).getWorkflow();
             RecorderDependencies dependencies =
-                    new RecorderDependencies(this.clientManager, client);
+                    new RecorderDependencies(this.clientManager, workflow);
             // Must exist before setUseInternalStorage and updateUi, which both dereference it.
             this.m_recording = new HandleRecording(dependencies,
                     getString(R.string.Record_invalid_without_directory_choose_it_first));
