@@ -378,14 +378,14 @@ public class RecordFragment extends BaseFragment {
     public final void showRecordingState(){
         ImageButton start = (ImageButton) rootView.findViewById(R.id.button_record_start);
         ImageButton stop = (ImageButton) rootView.findViewById(R.id.button_record_stop);
-        ImageButton dotVor = (ImageButton) rootView.findViewById(R.id.button_record_split);
+        ImageButton split = (ImageButton) rootView.findViewById(R.id.button_record_split);
         TextView recordState = (TextView) rootView.findViewById(R.id.record_state);
         stop.setEnabled(true);
         stop.setClickable(true);
         start.setEnabled(false);
         start.setClickable(false);
-        dotVor.setEnabled(true);
-        dotVor.setClickable(true);
+        split.setEnabled(true);
+        split.setClickable(true);
 
         recordState.setText(R.string.state_recording);
         recordState.setBackgroundColor(0xFFFF0000); // red
@@ -398,14 +398,14 @@ public class RecordFragment extends BaseFragment {
     public final void showReadyState(){
         ImageButton start = (ImageButton) rootView.findViewById(R.id.button_record_start);
         ImageButton stop = (ImageButton) rootView.findViewById(R.id.button_record_stop);
-        ImageButton dotVor = (ImageButton) rootView.findViewById(R.id.button_record_split);
+        ImageButton split = (ImageButton) rootView.findViewById(R.id.button_record_split);
         TextView recordState = (TextView) rootView.findViewById(R.id.record_state);
         stop.setEnabled(false);
         stop.setClickable(false);
         start.setEnabled(true);
         start.setClickable(true);
-        dotVor.setEnabled(false);
-        dotVor.setClickable(false);
+        split.setEnabled(false);
+        split.setClickable(false);
 
         recordState.setText(R.string.state_ready);
         recordState.setBackgroundColor(0xFF00FF00);
