@@ -112,7 +112,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 }
             } catch (Exception exception) {
                 // Any failure is logged and reported as unhandled.
-                Log.e("OnSwipeTouchListener", new StringBuilder("speical problem on Fling").append(exception.getMessage()).toString());
+                Log.e("OnSwipeTouchListener", "speical problem on Fling" + exception.getMessage());
             }
 
             return result;
