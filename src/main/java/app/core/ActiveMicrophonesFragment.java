@@ -39,9 +39,8 @@ public class ActiveMicrophonesFragment extends DeviceFragment {
     public ActiveMicrophonesFragment() {
         super();
         // Clears both flags on the inherited settings.
-        DeviceFragment.DisplaySettings state = this.settings;
-        state.showMicrophone = false;
-        state.showHeadphone = false;
+        settings.showMicrophone = false;
+        settings.showHeadphone = false;
     }
 
     @Override
