@@ -427,21 +427,21 @@ public abstract class DeviceFragment extends BaseFragment {
     }
 
     public final void setupVolumeBar(View view) {
-        SeekBar image = (SeekBar) view.findViewById(R.id.volumeBar);
+        SeekBar volumeBar = (SeekBar) view.findViewById(R.id.volumeBar);
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // Hidden when the setting is off or the audio service is unavailable.
         if (!settings.showVolume || audioManager == null) {
-            image.setVisibility(View.GONE);
+            volumeBar.setVisibility(View.GONE);
         } else {
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            image.setVisibility(View.VISIBLE);
+            volumeBar.setVisibility(View.VISIBLE);
             // The bar range matches the music stream's volume steps, so its progress can be passed
             // directly as a volume.
-            image.setMax(maxVolume);
-            image.setProgress(currentVolume);
+            volumeBar.setMax(maxVolume);
+            volumeBar.setProgress(currentVolume);
             Log.d("DeviceShowingFragment", "volumeBar: " + currentVolume + ", max:" + maxVolume);
-            image.setOnSeekBarChangeListener(new VolumeChangeListener(this, audioManager));
+            volumeBar.setOnSeekBarChangeListener(new VolumeChangeListener(this, audioManager));
         }
     }
 
