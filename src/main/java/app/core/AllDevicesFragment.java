@@ -1,6 +1,5 @@
 package app.core;
 
-import android.os.Bundle;
 import android.util.Log;
 
 import java.util.HashSet;
@@ -29,7 +28,6 @@ public class AllDevicesFragment extends DeviceFragment {
     public static AllDevicesFragment newInstance() {
         Log.i("AllDevicesFragment", "Show all Devcie fragment");
         AllDevicesFragment fragment = new AllDevicesFragment();
-        Bundle bundle = new Bundle();
         return fragment;
     }
 
