@@ -20,14 +20,14 @@ public class DisplayMultipleDevicesThread extends Thread {
      *
      * @param clientActivity The client activity.
      * @param activity The activity.
-     * @param clientConfigSet The set of client configs.
+     * @param clientMap The client configs by ip.
      */
     public DisplayMultipleDevicesThread(
-            HandleClientsActivity clientActivity, Activity activity, Map clientConfigSet) {
+            HandleClientsActivity clientActivity, Activity activity, Map clientMap) {
         super();
         this.clientActivity = clientActivity;
         this.displayActivity = activity;
-        this.clientMap = clientConfigSet;
+        this.clientMap = clientMap;
     }
 
     /**
