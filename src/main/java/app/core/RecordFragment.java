@@ -203,14 +203,14 @@ public class RecordFragment extends BaseFragment {
         // Recording starts on a background thread, while the UI switches to the recording state
         // immediately.
         recordButton.setOnClickListener(
-                thing -> {
+                v -> {
                     (new Thread(this::playPressed)).start();
                     showRecordingState();
                 });
         ImageButton stopButton = (ImageButton) rootView.findViewById(R.id.button_record_stop);
         // The stop task runs off the UI thread, and the buttons return to ready without waiting
         // for it.
-        stopButton.setOnClickListener(thing -> {
+        stopButton.setOnClickListener(v -> {
             NotifyRunnable task = new NotifyRunnable(RecordFragment.this);
             (new Thread(task)).start();
             showReadyState();
