@@ -179,8 +179,7 @@ public abstract class DeviceFragment extends BaseFragment {
         }
         final Activity activity = getActivity();
         if (activity != null) {
-            DeviceDisplayThread thread = new DeviceDisplayThread(this, activity, clientsToDisplay);
-            thread.start();
+            new DeviceDisplayThread(this, activity, clientsToDisplay).start();
         } else {
             Log.e("DeviceShowingFragment", "DisplayMultipleDevices did not have an activity");
         }
@@ -286,8 +285,7 @@ public abstract class DeviceFragment extends BaseFragment {
     public final void updateClient(final ClientConfig client) {
         if (client == null) return;
         if (clientViews.containsKey(client.ip)) {
-            final View view = clientViews.get(client.ip);
-            loadClientView(client, view);
+            loadClientView(client, clientViews.get(client.ip));
         } else {
             refreshAll();
         }
@@ -418,8 +416,7 @@ public abstract class DeviceFragment extends BaseFragment {
                                 refreshAll();
                             }
                         }).setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
-                AlertDialog d = alert.create();
-                d.show();
+                alert.create().show();
             });
         } else {
             layout.setVisibility(View.GONE);
