@@ -211,8 +211,7 @@ public class RecordFragment extends BaseFragment {
         // The stop task runs off the UI thread, and the buttons return to ready without waiting
         // for it.
         stopButton.setOnClickListener(v -> {
-            NotifyRunnable task = new NotifyRunnable(RecordFragment.this);
-            (new Thread(task)).start();
+            new Thread(new NotifyRunnable(RecordFragment.this)).start();
             showReadyState();
 
         });
