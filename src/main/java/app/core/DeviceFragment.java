@@ -179,8 +179,7 @@ public abstract class DeviceFragment extends BaseFragment {
         }
         final Activity activity = getActivity();
         if (activity != null) {
-            DeviceDisplayThread thread = new DeviceDisplayThread(this, activity, clientsToDisplay);
-            thread.start();
+            new DeviceDisplayThread(this, activity, clientsToDisplay).start();
         } else {
             Log.e("DeviceShowingFragment", "DisplayMultipleDevices did not have an activity");
         }
@@ -286,8 +285,7 @@ public abstract class DeviceFragment extends BaseFragment {
     public final void updateClient(final ClientConfig client) {
         if (client == null) return;
         if (clientViews.containsKey(client.ip)) {
-            final View view = clientViews.get(client.ip);
-            loadClientView(client, view);
+            loadClientView(client, clientViews.get(client.ip));
         } else {
             refreshAll();
         }
@@ -418,8 +416,7 @@ public abstract class DeviceFragment extends BaseFragment {
                                 refreshAll();
                             }
                         }).setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
-                AlertDialog d = alert.create();
-                d.show();
+                alert.create().show();
             });
         } else {
             layout.setVisibility(View.GONE);
@@ -427,21 +424,21 @@ public abstract class DeviceFragment extends BaseFragment {
     }
 
     public final void setupVolumeBar(View view) {
-        SeekBar image = (SeekBar) view.findViewById(R.id.volumeBar);
+        SeekBar volumeBar = (SeekBar) view.findViewById(R.id.volumeBar);
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // Hidden when the setting is off or the audio service is unavailable.
         if (!settings.showVolume || audioManager == null) {
-            image.setVisibility(View.GONE);
+            volumeBar.setVisibility(View.GONE);
         } else {
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            image.setVisibility(View.VISIBLE);
+            volumeBar.setVisibility(View.VISIBLE);
             // The bar range matches the music stream's volume steps, so its progress can be passed
             // directly as a volume.
-            image.setMax(maxVolume);
-            image.setProgress(currentVolume);
+            volumeBar.setMax(maxVolume);
+            volumeBar.setProgress(currentVolume);
             Log.d("DeviceShowingFragment", "volumeBar: " + currentVolume + ", max:" + maxVolume);
-            image.setOnSeekBarChangeListener(new VolumeChangeListener(this, audioManager));
+            volumeBar.setOnSeekBarChangeListener(new VolumeChangeListener(this, audioManager));
         }
     }
 

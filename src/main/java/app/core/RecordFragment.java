@@ -139,22 +139,20 @@ public class RecordFragment extends BaseFragment {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // Holds bytes, not blocks. findOtherStorage compares it with the same getAvailableBytes
         // value. Below API 18 both sides stay 1, so no second storage is found.
-        long availableBlocks = 1;
+        long availableBytes = 1;
         if (Build.VERSION.SDK_INT >= 18) {
-            availableBlocks = statFs.getAvailableBytes();
+            availableBytes = statFs.getAvailableBytes();
         }
         // Searches /storage/, then /mnt/, then /data/, and the first match wins. A null listing
         // from an unreadable directory is handled by findOtherStorage.
-        File externalStorage = findOtherStorage(availableBlocks,
+        File externalStorage = findOtherStorage(availableBytes,
                 new File("/storage/").listFiles());
         if(externalStorage == null)
-            externalStorage = findOtherStorage(availableBlocks,
+            externalStorage = findOtherStorage(availableBytes,
                     new File("/mnt/").listFiles());
         if(externalStorage == null)
-            externalStorage = findOtherStorage(availableBlocks,
+            externalStorage = findOtherStorage(availableBytes,
                     new File("/data/").listFiles());
-        if(externalStorage == null)
-            externalStorage = null;
         m_externalDir = externalStorage;
         // The storage choice is only clickable when a second storage exists.
         if(m_externalDir != null) {
@@ -190,10 +188,10 @@ public class RecordFragment extends BaseFragment {
             throw new RuntimeException(
                     "Called getActivity(), expected ConnectToService, but nothing was there...");
         } else {
-            StreamController client =
+            StreamController workflow =
                     ((ServiceWorker) activity.service).getWorkflow();
             RecorderDependencies dependencies =
-                    new RecorderDependencies(this.clientManager, client);
+                    new RecorderDependencies(this.clientManager, workflow);
             // Must exist before setUseInternalStorage and updateUi, which both dereference it.
             this.m_recording = new HandleRecording(dependencies,
                     getString(R.string.Record_invalid_without_directory_choose_it_first));
@@ -205,16 +203,15 @@ public class RecordFragment extends BaseFragment {
         // Recording starts on a background thread, while the UI switches to the recording state
         // immediately.
         recordButton.setOnClickListener(
-                thing -> {
+                v -> {
                     (new Thread(this::playPressed)).start();
                     showRecordingState();
                 });
         ImageButton stopButton = (ImageButton) rootView.findViewById(R.id.button_record_stop);
         // The stop task runs off the UI thread, and the buttons return to ready without waiting
         // for it.
-        stopButton.setOnClickListener(thing -> {
-            NotifyRunnable task = new NotifyRunnable(RecordFragment.this);
-            (new Thread(task)).start();
+        stopButton.setOnClickListener(v -> {
+            new Thread(new NotifyRunnable(RecordFragment.this)).start();
             showReadyState();
 
         });
@@ -264,7 +261,7 @@ public class RecordFragment extends BaseFragment {
         }
         filename.setText(String.format(filenameLabel, currentFilename));
         // Button state follows this client's own isRecording flag.
-        if (this.m_recording.service.clientManager.getMyself().isRecording)
+        if (this.m_recording.dependencies.clientManager.getMyself().isRecording)
             showRecordingState();
         else
             showReadyState();
@@ -380,14 +377,14 @@ public class RecordFragment extends BaseFragment {
     public final void showRecordingState(){
         ImageButton start = (ImageButton) rootView.findViewById(R.id.button_record_start);
         ImageButton stop = (ImageButton) rootView.findViewById(R.id.button_record_stop);
-        ImageButton dotVor = (ImageButton) rootView.findViewById(R.id.button_record_split);
+        ImageButton split = (ImageButton) rootView.findViewById(R.id.button_record_split);
         TextView recordState = (TextView) rootView.findViewById(R.id.record_state);
         stop.setEnabled(true);
         stop.setClickable(true);
         start.setEnabled(false);
         start.setClickable(false);
-        dotVor.setEnabled(true);
-        dotVor.setClickable(true);
+        split.setEnabled(true);
+        split.setClickable(true);
 
         recordState.setText(R.string.state_recording);
         recordState.setBackgroundColor(0xFFFF0000); // red
@@ -400,14 +397,14 @@ public class RecordFragment extends BaseFragment {
     public final void showReadyState(){
         ImageButton start = (ImageButton) rootView.findViewById(R.id.button_record_start);
         ImageButton stop = (ImageButton) rootView.findViewById(R.id.button_record_stop);
-        ImageButton dotVor = (ImageButton) rootView.findViewById(R.id.button_record_split);
+        ImageButton split = (ImageButton) rootView.findViewById(R.id.button_record_split);
         TextView recordState = (TextView) rootView.findViewById(R.id.record_state);
         stop.setEnabled(false);
         stop.setClickable(false);
         start.setEnabled(true);
         start.setClickable(true);
-        dotVor.setEnabled(false);
-        dotVor.setClickable(false);
+        split.setEnabled(false);
+        split.setClickable(false);
 
         recordState.setText(R.string.state_ready);
         recordState.setBackgroundColor(0xFF00FF00);
