@@ -68,8 +68,8 @@ public class ClientConfig implements Serializable, Cloneable, Communicator {
         akku = akkuVal;
     }
 
-    public void setPicture(Bitmap tmp){
-        picture = new BitmapHolder(tmp);
+    public void setPicture(Bitmap bitmap){
+        picture = new BitmapHolder(bitmap);
         bumpChanges();
         lastChange = "setPicture";
     }
@@ -90,8 +90,8 @@ public class ClientConfig implements Serializable, Cloneable, Communicator {
         sender = data;
     }
 
-    public void setHearer(boolean b) {
-        isHearer = b;
+    public void setHearer(boolean hearer) {
+        isHearer = hearer;
         bumpChanges();
         lastChange = "setHearer";
     }
@@ -140,8 +140,8 @@ public class ClientConfig implements Serializable, Cloneable, Communicator {
         address.ip = ownip;
     }
 
-    public void setRecording(boolean b) {
-        isRecording = b;
+    public void setRecording(boolean recording) {
+        isRecording = recording;
 
         bumpChanges();
         lastChange = "setRecording";
