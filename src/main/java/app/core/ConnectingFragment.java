@@ -186,8 +186,8 @@ public class ConnectingFragment extends BaseFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container2, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.search_for_clients, container2, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.search_for_clients, container, false);
         start2();
         return rootView;
     }

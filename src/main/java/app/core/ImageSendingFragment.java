@@ -138,10 +138,10 @@ public class ImageSendingFragment extends Fragment
     /**
      * Static and takes the fragment explicitly, so the anonymous listeners can call it.
      */
-    public static void setSendingImages(ImageSendingFragment element, boolean newSending) {
-        element.ensureClientManager();
+    public static void setSendingImages(ImageSendingFragment fragment, boolean newSending) {
+        fragment.ensureClientManager();
         // A host that is not a RunningActivity fails with ClassCastException.
-        ServiceBoundActivity activity = (RunningActivity) element.getActivity();
+        ServiceBoundActivity activity = (RunningActivity) fragment.getActivity();
         if (activity == null) {
             Log.e("BilderSendingFragmentC", "Not a running activity.... TODO");
         } else {
@@ -151,7 +151,7 @@ public class ImageSendingFragment extends Fragment
                 ((ServiceWorker) activity.service).stopImageSending();
             }
             // Re-reads the service state so the icon and listener match the result.
-            element.updateButton();
+            fragment.updateButton();
         }
     }
 }

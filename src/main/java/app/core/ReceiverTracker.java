@@ -48,12 +48,12 @@ public class ReceiverTracker extends DeviceFragment {
     /**
      * Register a {@link ClientConfig} with this {@link DeviceFragment}.
      *
-     * @param c {@link ClientConfig} object
+     * @param config {@link ClientConfig} object
      */
     @Override
-    public void registerClient(final ClientConfig c) {
-        if (!c.ip.equals(localAddress)) {
-            seenAddresses.add(c.ip);
+    public void registerClient(final ClientConfig config) {
+        if (!config.ip.equals(localAddress)) {
+            seenAddresses.add(config.ip);
         }
     }
 

@@ -99,7 +99,7 @@ public abstract class ServiceBoundActivity extends Activity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             Log.d("ConnectToService", "Service disconnected");
             // Only the flag is cleared; service stays set and onConnectionLost is not called.
             isBound = false;
