@@ -55,11 +55,11 @@ public class ChooseWorkflow {
             public void run() {
                 try {
                     Log.d("ChooseWorkflow", "buttonSendingPressed async in chooseWorkflow");
-                    ClientConfig myC = manager.getMyself();
-                    myC.setMicrophoneOn(true);
+                    ClientConfig myself = manager.getMyself();
+                    myself.setMicrophoneOn(true);
                     // lastChange names the action behind this update.
-                    myC.lastChange = "startSending";
-                    manager.updateMyself(myC);
+                    myself.lastChange = "startSending";
+                    manager.updateMyself(myself);
                 } catch (Exception e) {
                     Log.e("ChooseWorkflow", "execption in StartSending happend" + e.getMessage());
                 }
@@ -77,10 +77,10 @@ public class ChooseWorkflow {
             public void run() {
                 try {
                     Log.d("ChooseWorkflow", "StopReceiving async in chooseWorkflow");
-                    ClientConfig oC = manager.getMyself();
-                    oC.lastChange = "StopReceiving";
-                    oC.setHearer(false);
-                    manager.updateMyself(oC);
+                    ClientConfig myself = manager.getMyself();
+                    myself.lastChange = "StopReceiving";
+                    myself.setHearer(false);
+                    manager.updateMyself(myself);
                 } catch (Exception e) {
                     Log.e("ChooseWorkflow", "execption in StopReceiving happend" + e.getMessage());
                 }
@@ -98,11 +98,11 @@ public class ChooseWorkflow {
             public void run() {
                 try {
                     Log.d("ChooseWorkflow", "StopSending async in chooseWorkflow");
-                    ClientConfig mC = manager.getMyself();
+                    ClientConfig myself = manager.getMyself();
                     // wasOnceMicrophone stays true even though the microphone is switched off.
-                    mC.setMicrophoneOn(false);
-                    mC.lastChange = "StopSending";
-                    manager.updateMyself(mC);
+                    myself.setMicrophoneOn(false);
+                    myself.lastChange = "StopSending";
+                    manager.updateMyself(myself);
                 } catch (Exception e) {
                     Log.e("ChooseWorkflow", "execption in StopSending happend" + e.getMessage());
                 }
