@@ -6,10 +6,10 @@ import android.util.Log;
  * Marks this client as hearer in the background.
  */
 public class ReceivingRunnable implements Runnable {
-    public final ChooseWorkflow _chooseWorkflow;
+    public final ChooseWorkflow chooseWorkflow;
 
     public ReceivingRunnable(ChooseWorkflow chooseWorkflow) {
-        _chooseWorkflow = chooseWorkflow;
+        this.chooseWorkflow = chooseWorkflow;
     }
 
     /**
@@ -20,10 +20,10 @@ public class ReceivingRunnable implements Runnable {
     public void run() {
         try {
             Log.d("ChooseWorkflow", "buttonReceivingPressed async in chooseWorkflow");
-            ClientConfig myC = _chooseWorkflow.manager.getMyself();
-            myC.lastChange = "buttonReceivingPressed";
-            myC.setHearer(true);
-            _chooseWorkflow.manager.updateMyself(myC);
+            ClientConfig myself = chooseWorkflow.manager.getMyself();
+            myself.lastChange = "buttonReceivingPressed";
+            myself.setHearer(true);
+            chooseWorkflow.manager.updateMyself(myself);
         } catch (Exception e) {
             Log.e("ChooseWorkflow", "execption in StartReceiving happend" + e.getMessage());
         }
