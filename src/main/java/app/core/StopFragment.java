@@ -39,15 +39,14 @@ public class StopFragment extends BaseFragment {
             Log.i("StopFragment", "Too early");
             return;
         }
-        ImageButton hd = (ImageButton) rootView.findViewById(R.id.button_stop_service);
+        ImageButton stopButton = (ImageButton) rootView.findViewById(R.id.button_stop_service);
         // Stopping runs on a new thread. The fragment must still be attached then, because
         // stopService2 calls getActivity.
-        hd.setOnClickListener(thing -> {
-            Runnable task = this::stopService2;
-            (new Thread(task)).start();
+        stopButton.setOnClickListener(v -> {
+            new Thread(this::stopService2).start();
         });
-        hd.setImageResource(R.drawable.stop);
-        hd.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        stopButton.setImageResource(R.drawable.stop);
+        stopButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
     }
 
