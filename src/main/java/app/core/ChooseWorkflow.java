@@ -1,6 +1,5 @@
 package app.core;
 
-import android.os.Build;
 import android.util.Log;
 
 import app.audio.client.ClientManager2;
@@ -19,7 +18,6 @@ public class ChooseWorkflow {
         Log.i("ChooseWorkflow", "ChooseWorkflow started");
         settings = streamController;
         manager = clientManager;
-        int sdkV = Integer.valueOf(Build.VERSION.SDK_INT);
         int samplingRate = Integer.parseInt("44100");
         int maxBuffer = Integer.parseInt("512");
         // settings must be a NativeStreamer; any other StreamController throws ClassCastException
