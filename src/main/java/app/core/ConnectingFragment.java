@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,7 +71,7 @@ public class ConnectingFragment extends BaseFragment {
             Button addPseudo = (Button) rootView.findViewById(R.id.search_addPseudoConfigButton);
 
             addPseudo.setVisibility(View.INVISIBLE);
-            ((LinearLayout) rootView.findViewById(R.id.search_manualIpLayout)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.search_manualIpLayout).setVisibility(View.VISIBLE);
 
             numClientsView = ((TextView) rootView.findViewById(R.id.search_textNumberOfClients));
             myIpView = ((TextView) rootView.findViewById(R.id.search_myCurrentIp));
