@@ -30,7 +30,7 @@ public class StopFragment extends BaseFragment {
      */
     public void StopService(View view) {
             Log.d("StopFragment", "Try to stop the service");
-        this.stopService2();
+        this.stopServiceAndOpenMain();
     }
     @Override
     public void start2() {
@@ -41,9 +41,9 @@ public class StopFragment extends BaseFragment {
         }
         ImageButton stopButton = (ImageButton) rootView.findViewById(R.id.button_stop_service);
         // Stopping runs on a new thread. The fragment must still be attached then, because
-        // stopService2 calls getActivity.
+        // stopServiceAndOpenMain calls getActivity.
         stopButton.setOnClickListener(v -> {
-            new Thread(this::stopService2).start();
+            new Thread(this::stopServiceAndOpenMain).start();
         });
         stopButton.setImageResource(R.drawable.stop);
         stopButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -58,7 +58,7 @@ public class StopFragment extends BaseFragment {
     /**
      * Stops the service first, then opens MainActivity.
      */
-    public void stopService2() {
+    public void stopServiceAndOpenMain() {
         Intent stopIntent = new Intent(this.getActivity(),
                 AdvancedAudioStreamService.class);
         getActivity().stopService(stopIntent);
