@@ -5,17 +5,17 @@ package info.soltaro.advancedAudioStream;
  */
 public class ClientCountThread extends Thread {
 
-    public final SearchForClients clients;
+    public final SearchForClients activity;
     public final int count;
 
     public ClientCountThread(SearchForClients searchForClients, int count) {
-        this.clients = searchForClients;
+        this.activity = searchForClients;
         this.count = count;
     }
 
     @Override
     public void run() {
-        clients.runOnUiThread(new ClientCountRunnable(this));
+        activity.runOnUiThread(new ClientCountRunnable(this));
     }
 
 }

@@ -8,19 +8,19 @@ import android.widget.ImageView;
  */
 public class ImageLoadRunnable implements Runnable {
 
-    public final ImageLoadThread t;
+    public final ImageLoadThread loader;
 
-    public ImageLoadRunnable(ImageLoadThread t) {
-        this.t = t;
+    public ImageLoadRunnable(ImageLoadThread loader) {
+        this.loader = loader;
     }
 
     @Override
     public void run() {
-            ImageView imageView = t.activity.findViewById(R.id.imageView);
+            ImageView imageView = loader.activity.findViewById(R.id.imageView);
             // Missing meta data clears the image view instead of keeping the old bitmap.
-            imageView.setImageBitmap(t.imageInfo.meta == null ? null : t.imageInfo.meta.bitmap);
-            Log.i("ShowImage", "Set orientation to: " + t.imageInfo.orientation);
+            imageView.setImageBitmap(loader.imageInfo.meta == null ? null : loader.imageInfo.meta.bitmap);
+            Log.i("ShowImage", "Set orientation to: " + loader.imageInfo.orientation);
             // The orientation sent with the image is forced onto the activity.
-            t.activity.setRequestedOrientation(t.imageInfo.orientation);
+            loader.activity.setRequestedOrientation(loader.imageInfo.orientation);
     }
 }
