@@ -465,7 +465,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 		activity.updateClient(clientConfigUpdate);
 	}
 
-	public static void setupClientView(HandleClientsActivity activity, ClientConfig clientConfig, View clientView) {
+	public static void setupPictureButton(HandleClientsActivity activity, ClientConfig clientConfig, View clientView) {
 		activity.setupPictureButton(clientConfig, clientView);
 	}
 
