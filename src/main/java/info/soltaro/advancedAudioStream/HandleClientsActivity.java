@@ -161,7 +161,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	 */
 	public final void setupMicrophoneButton(final ClientConfig client, final View clientView) {
 		//set microphone picture depending on micState
-		final ImageButton button = (ImageButton) clientView.findViewById(R.id.client_microphone_picture);
+		final ImageButton button = clientView.findViewById(R.id.client_microphone_picture);
 		// Microphone on means a click turns it off; otherwise a click turns it on.
 		if (client.isMicrophoneOn) {
 			button.setImageResource(R.drawable.microfon_on);
@@ -228,7 +228,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	}
 
 	public final void setupNameView(final ClientConfig client, final View clientView) {
-		final TextView clientName = (TextView) clientView.findViewById(R.id.client_nameText);
+		final TextView clientName = clientView.findViewById(R.id.client_nameText);
 		// Ready clients get their own name background.
 		if (client.isReady) {
 			clientName.setBackgroundResource(R.drawable.you_151415);
@@ -245,7 +245,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 				View choosePromptView = layoutInflaterName.inflate(R.layout.choose_a_name, null);
 				AlertDialog.Builder alertDialogBuilderName = new AlertDialog.Builder(activity);
 				alertDialogBuilderName.setView(choosePromptView);
-				final EditText insertName = (EditText) choosePromptView.findViewById(R.id.insertName);
+				final EditText insertName = choosePromptView.findViewById(R.id.insertName);
 				String defaultNamePart = "";
 				if (client.defaultName != null) {
 					defaultNamePart = "(" + client.defaultName + ")";
@@ -397,7 +397,6 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 			startClientViewSetup(client, clientView);
 			clientView.setMinimumHeight(height);
 			clientView.setMinimumWidth(widthToUse);
-			final int heightToUse = height;
 			clientViews.put(client.ip, clientView);
 			try {
 				// Later matches override earlier ones. Priority is unavailable, then ready, then
@@ -478,7 +477,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	}
 
 	public final void setupHeadphoneButton(final ClientConfig client, View clientView) {
-		final ImageButton button = (ImageButton) clientView.findViewById(R.id.clientHeadphonePicture);
+		final ImageButton button = clientView.findViewById(R.id.clientHeadphonePicture);
 
 		// Same toggle pattern as the microphone. refreshClient rebuilds the listener so the next
 		// click reverses the action.
@@ -547,12 +546,12 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 		}
 		if (receiving) {
 			Log.d(logTag, "Button: stopReceiving.");
-			ImageButton thisButton = (ImageButton) findViewById(R.id.imgButtonStartReceiving); //receiving button
+			ImageButton thisButton = findViewById(R.id.imgButtonStartReceiving); //receiving button
 			thisButton.setImageResource(R.drawable.headphone_off);
 			clientWorkflow.stopReceiving();
 		} else {
 			Log.d(logTag, "Button: startReceiving.");
-			ImageButton thisButton = (ImageButton) findViewById(R.id.imgButtonStartReceiving); //receiving button
+			ImageButton thisButton = findViewById(R.id.imgButtonStartReceiving); //receiving button
 			thisButton.setImageResource(R.drawable.headphone_on);
 			clientWorkflow.startReceiving();
 		}
@@ -624,8 +623,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	}
 
 	public final void showImageActivity() {
-		Intent n = new Intent(this, ShowImageActivity.class);
-		startActivity(n);
+		startActivity(new Intent(this, ShowImageActivity.class));
 	}
 
 
@@ -640,7 +638,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	public final void setupPictureButton(final ClientConfig client, View clientView) {
 
 		//set picture from camera, sets onClickListener to the pictureButton
-		final ImageButton button = (ImageButton) clientView.findViewById(R.id.client_picture);
+		final ImageButton button = clientView.findViewById(R.id.client_picture);
 		if (client.getPicture() != null) {
 			button.setImageBitmap(client.getPicture());
 			button.setScaleType(ImageView.ScaleType.FIT_CENTER);
