@@ -306,9 +306,9 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 				newClients.put(myself.ip, myself);
 			}
 
-			for (Map.Entry<String, ClientConfig> ids : clients.entrySet()) {
-				if (!ignoredClientIds.contains(ids.getKey())) {
-					newClients.put(ids.getKey(), ids.getValue());
+			for (Map.Entry<String, ClientConfig> entry : clients.entrySet()) {
+				if (!ignoredClientIds.contains(entry.getKey())) {
+					newClients.put(entry.getKey(), entry.getValue());
 				}
 			}
 
@@ -369,9 +369,9 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	 * @param width                           width
 	 * @param height                          height
 	 * @param activeClients                   all active/ ready clients
-	 * @param clientColumnsContainingRelLayor a linear layout, containing the ClientConfigs(Columns).
+	 * @param container                       a linear layout, containing the ClientConfigs(Columns).
 	 */
-	public void displayClients(int width, int height, Map<String, ClientConfig> activeClients, LinearLayout clientColumnsContainingRelLayor) {
+	public void displayClients(int width, int height, Map<String, ClientConfig> activeClients, LinearLayout container) {
 
 		Log.d(logTag, "displayWithWidthHeigth width: " + width + ", height: " + height);
 		displayWidth = width;
@@ -380,7 +380,6 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 		// activeClients must not be empty. For example, width 1080 with 3 clients gives 360 per
 		// column.
 		final int widthToUse = width / activeClients.size();
-		final LinearLayout container = clientColumnsContainingRelLayor;
 		container.setMinimumWidth(width);
 		container.setMinimumHeight(height);
 
@@ -677,11 +676,11 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent mData) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == imageRequestCode) {
 			if (resultCode == RESULT_OK) {
 				//successful image taking
-				Bundle extras = mData.getExtras();
+				Bundle extras = data.getExtras();
 				if (extras == null) {
 					return;
 				}
