@@ -120,7 +120,7 @@ public class SearchForClients extends ServiceBoundActivity {
         Log.d("SearchForClients", "addIP");
         // "leer" is the default meaning no address was stored yet. The key is written by
         // addWrittenIp.
-        SharedPreferences sp = getSharedPreferences("prefName", 0);
+        SharedPreferences sp = getSharedPreferences("prefName", Context.MODE_PRIVATE);
         String lastIp = sp.getString("lastAddIp", "leer");
         if (lastIp.equals("leer")) {
             MessageDialog.show(getString(R.string.No_last_connection), this);
@@ -346,7 +346,7 @@ public class SearchForClients extends ServiceBoundActivity {
 
 
         // prefill with the last entered ip
-        SharedPreferences sp = getSharedPreferences("prefName", 0);
+        SharedPreferences sp = getSharedPreferences("prefName", Context.MODE_PRIVATE);
         String lastIp = sp.getString("lastAddIp", "leer");
         if (!lastIp.equals("leer")) {
             setWrittenIp(lastIp);
@@ -385,7 +385,7 @@ public class SearchForClients extends ServiceBoundActivity {
             return;
         }
 
-        SharedPreferences sp = getSharedPreferences("prefName", 0);
+        SharedPreferences sp = getSharedPreferences("prefName", Context.MODE_PRIVATE);
         String key = "lastAddIp";
         SharedPreferences.Editor edit = sp.edit();
         edit.putString(key, wrIpString);
