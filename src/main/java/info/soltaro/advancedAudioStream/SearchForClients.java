@@ -375,8 +375,8 @@ public class SearchForClients extends ServiceBoundActivity {
 
     public void addWrittenIp() {
         Log.d("SearchForClients", "addIP");
-        TextView ta = findViewById(R.id.search_writtenIp);
-        String wrIpString = ta.getText().toString();
+        TextView writtenIpView = findViewById(R.id.search_writtenIp);
+        String wrIpString = writtenIpView.getText().toString();
 
         boolean ipLike = IP_PATTERN.matcher(wrIpString).matches();
 
@@ -386,9 +386,8 @@ public class SearchForClients extends ServiceBoundActivity {
         }
 
         SharedPreferences sp = getSharedPreferences("prefName", Context.MODE_PRIVATE);
-        String key = "lastAddIp";
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(key, wrIpString);
+        edit.putString("lastAddIp", wrIpString);
         edit.apply();
 
 
@@ -530,12 +529,11 @@ public class SearchForClients extends ServiceBoundActivity {
             // some devices.
             String deviceName = Settings.Secure.getString(getContentResolver(), "bluetooth_name");
             ((ServiceWorker) service).transport.startServer();
-            ClientManager2 cm3 = clientManager;
-            cm3.ensureStarted();
+            clientManager.ensureStarted();
             // set the name of the device we are
-            ClientConfig cc = cm3.getMyself();
+            ClientConfig cc = clientManager.getMyself();
             cc.setChosenName(deviceName);
-            cm3.updateMyself(cc);
+            clientManager.updateMyself(cc);
 
             // A send requested before setup began is started now that transport and client manager
             // are running.
