@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.audio.client.ClientManager2;
 import app.audio.client.Communicator;
 import app.audio.client.MessageType;
 import app.core.ServiceBoundActivity;
@@ -194,9 +193,7 @@ public class ShowImageActivity extends ServiceBoundActivity {
 
     public final void loadCurrentImage() {
         try {
-            ClientManager2 clientManager2 = getClientManager();
-
-            ImageClientInfo image = clientManager2.currentImage;
+            ImageClientInfo image = getClientManager().currentImage;
             new ImageLoadThread(this, image).start();
         } catch (NotReadyException e) {
             Log.e("ShowImage", "onServiceReady getClientManagerFromService not ready");
