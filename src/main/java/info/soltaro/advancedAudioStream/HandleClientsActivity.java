@@ -161,7 +161,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	 */
 	public final void setupMicrophoneButton(final ClientConfig client, final View clientView) {
 		//set microphone picture depending on micState
-		final ImageButton button = (ImageButton) clientView.findViewById(R.id.client_microphone_picture);
+		final ImageButton button = clientView.findViewById(R.id.client_microphone_picture);
 		// Microphone on means a click turns it off; otherwise a click turns it on.
 		if (client.isMicrophoneOn) {
 			button.setImageResource(R.drawable.microfon_on);
@@ -228,7 +228,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	}
 
 	public final void setupNameView(final ClientConfig client, final View clientView) {
-		final TextView clientName = (TextView) clientView.findViewById(R.id.client_nameText);
+		final TextView clientName = clientView.findViewById(R.id.client_nameText);
 		// Ready clients get their own name background.
 		if (client.isReady) {
 			clientName.setBackgroundResource(R.drawable.you_151415);
@@ -245,7 +245,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 				View choosePromptView = layoutInflaterName.inflate(R.layout.choose_a_name, null);
 				AlertDialog.Builder alertDialogBuilderName = new AlertDialog.Builder(activity);
 				alertDialogBuilderName.setView(choosePromptView);
-				final EditText insertName = (EditText) choosePromptView.findViewById(R.id.insertName);
+				final EditText insertName = choosePromptView.findViewById(R.id.insertName);
 				String defaultNamePart = "";
 				if (client.defaultName != null) {
 					defaultNamePart = "(" + client.defaultName + ")";
@@ -306,9 +306,9 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 				newClients.put(myself.ip, myself);
 			}
 
-			for (Map.Entry<String, ClientConfig> ids : clients.entrySet()) {
-				if (!ignoredClientIds.contains(ids.getKey())) {
-					newClients.put(ids.getKey(), ids.getValue());
+			for (Map.Entry<String, ClientConfig> entry : clients.entrySet()) {
+				if (!ignoredClientIds.contains(entry.getKey())) {
+					newClients.put(entry.getKey(), entry.getValue());
 				}
 			}
 
@@ -369,9 +369,9 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	 * @param width                           width
 	 * @param height                          height
 	 * @param activeClients                   all active/ ready clients
-	 * @param clientColumnsContainingRelLayor a linear layout, containing the ClientConfigs(Columns).
+	 * @param container                       a linear layout, containing the ClientConfigs(Columns).
 	 */
-	public void displayClients(int width, int height, Map<String, ClientConfig> activeClients, LinearLayout clientColumnsContainingRelLayor) {
+	public void displayClients(int width, int height, Map<String, ClientConfig> activeClients, LinearLayout container) {
 
 		Log.d(logTag, "displayWithWidthHeigth width: " + width + ", height: " + height);
 		displayWidth = width;
@@ -380,7 +380,6 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 		// activeClients must not be empty. For example, width 1080 with 3 clients gives 360 per
 		// column.
 		final int widthToUse = width / activeClients.size();
-		final LinearLayout container = clientColumnsContainingRelLayor;
 		container.setMinimumWidth(width);
 		container.setMinimumHeight(height);
 
@@ -397,7 +396,6 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 			startClientViewSetup(client, clientView);
 			clientView.setMinimumHeight(height);
 			clientView.setMinimumWidth(widthToUse);
-			final int heightToUse = height;
 			clientViews.put(client.ip, clientView);
 			try {
 				// Later matches override earlier ones. Priority is unavailable, then ready, then
@@ -465,7 +463,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 		activity.updateClient(clientConfigUpdate);
 	}
 
-	public static void setupClientView(HandleClientsActivity activity, ClientConfig clientConfig, View clientView) {
+	public static void setupPictureButton(HandleClientsActivity activity, ClientConfig clientConfig, View clientView) {
 		activity.setupPictureButton(clientConfig, clientView);
 	}
 
@@ -478,7 +476,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	}
 
 	public final void setupHeadphoneButton(final ClientConfig client, View clientView) {
-		final ImageButton button = (ImageButton) clientView.findViewById(R.id.clientHeadphonePicture);
+		final ImageButton button = clientView.findViewById(R.id.clientHeadphonePicture);
 
 		// Same toggle pattern as the microphone. refreshClient rebuilds the listener so the next
 		// click reverses the action.
@@ -547,12 +545,12 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 		}
 		if (receiving) {
 			Log.d(logTag, "Button: stopReceiving.");
-			ImageButton thisButton = (ImageButton) findViewById(R.id.imgButtonStartReceiving); //receiving button
+			ImageButton thisButton = findViewById(R.id.imgButtonStartReceiving); //receiving button
 			thisButton.setImageResource(R.drawable.headphone_off);
 			clientWorkflow.stopReceiving();
 		} else {
 			Log.d(logTag, "Button: startReceiving.");
-			ImageButton thisButton = (ImageButton) findViewById(R.id.imgButtonStartReceiving); //receiving button
+			ImageButton thisButton = findViewById(R.id.imgButtonStartReceiving); //receiving button
 			thisButton.setImageResource(R.drawable.headphone_on);
 			clientWorkflow.startReceiving();
 		}
@@ -624,8 +622,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	}
 
 	public final void showImageActivity() {
-		Intent n = new Intent(this, ShowImageActivity.class);
-		startActivity(n);
+		startActivity(new Intent(this, ShowImageActivity.class));
 	}
 
 
@@ -640,7 +637,7 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	public final void setupPictureButton(final ClientConfig client, View clientView) {
 
 		//set picture from camera, sets onClickListener to the pictureButton
-		final ImageButton button = (ImageButton) clientView.findViewById(R.id.client_picture);
+		final ImageButton button = clientView.findViewById(R.id.client_picture);
 		if (client.getPicture() != null) {
 			button.setImageBitmap(client.getPicture());
 			button.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -679,11 +676,11 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent mData) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == imageRequestCode) {
 			if (resultCode == RESULT_OK) {
 				//successful image taking
-				Bundle extras = mData.getExtras();
+				Bundle extras = data.getExtras();
 				if (extras == null) {
 					return;
 				}
