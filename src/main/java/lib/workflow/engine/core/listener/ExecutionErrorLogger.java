@@ -26,6 +26,6 @@ public class ExecutionErrorLogger implements ErrorListener {
 
 		error += "with Context [" + exception.state + "] ";
 
-		Log.e("c.b.a.a.h.a", "Error", new Exception(error, exception));
+		Log.e("ExecutionErrorLogger", "Error", new Exception(error, exception));
 	}
 }
