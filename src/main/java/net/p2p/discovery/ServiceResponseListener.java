@@ -13,7 +13,7 @@ public class ServiceResponseListener implements WifiP2pManager.DnsSdServiceRespo
     }
 
     @Override
-    public void onDnsSdServiceAvailable(String fullDomain, String friendlyName, WifiP2pDevice device) {
-        Log.d("Salut", "Found 1 DnsSdService " + fullDomain + " " + friendlyName);
+    public void onDnsSdServiceAvailable(String instanceName, String registrationType, WifiP2pDevice device) {
+        Log.d("Salut", "Found 1 DnsSdService " + instanceName + " " + registrationType);
     }
 }
