@@ -54,9 +54,9 @@ public class DiscoveryService {
         foundDevices.clear();
         manager.setDnsSdResponseListeners(channel, new ServiceResponseListener(this), new TxtRecordListener(this) {
             @Override
-            public void onDnsSdTxtRecordAvailable(String friendlyName, Map<String, String> record, WifiP2pDevice device) {
+            public void onDnsSdTxtRecordAvailable(String fullDomainName, Map<String, String> record, WifiP2pDevice device) {
                 boolean noneFound = foundDevices.isEmpty();
-                super.onDnsSdTxtRecordAvailable(friendlyName, record, device);
+                super.onDnsSdTxtRecordAvailable(fullDomainName, record, device);
                 if (noneFound && !foundDevices.isEmpty()) {
                     deviceFound.run();
                 }

@@ -14,7 +14,7 @@ public class TxtRecordListener implements WifiP2pManager.DnsSdTxtRecordListener 
     }
 
     @Override
-    public void onDnsSdTxtRecordAvailable(String friendlyName, Map<String, String> record, WifiP2pDevice device) {
+    public void onDnsSdTxtRecordAvailable(String fullDomainName, Map<String, String> record, WifiP2pDevice device) {
         // Devices are deduplicated by name, so a second device with the same name is never added.
         if (!this.service.foundDevices.isEmpty()) {
             for (PeerDevice peerDevice : this.service.foundDevices) {
