@@ -24,8 +24,7 @@ public class TxtRecordListener implements WifiP2pManager.DnsSdTxtRecordListener 
 
         // A record is accepted if any of its values equals the service id, under whatever key.
         if (record.containsValue(this.service.serviceData.serviceId)) {
-            PeerDevice peerDevice2 = new PeerDevice(device, record);
-            this.service.foundDevices.add(peerDevice2);
+            this.service.foundDevices.add(new PeerDevice(device, record));
         }
     }
 }
