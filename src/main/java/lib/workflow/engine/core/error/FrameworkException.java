@@ -9,8 +9,8 @@ public class FrameworkException extends RuntimeException {
 	/**
 	 * Unchecked, so framework problems propagate without throws clauses.
 	 */
-	public FrameworkException(String cause) {
-		super(cause);
+	public FrameworkException(String message) {
+		super(message);
 	}
 
 }
