@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.core.ClientConfig;
 
-/** Issue 4: the transport, driven from SearchForClients in network mode; peers play remote devices. */
+/** The transport, driven from SearchForClients in network mode; peers play remote devices. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
     ServiceController<AdvancedAudioStreamService> service;
