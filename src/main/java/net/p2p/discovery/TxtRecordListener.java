@@ -14,7 +14,7 @@ public class TxtRecordListener implements WifiP2pManager.DnsSdTxtRecordListener 
     }
 
     @Override
-    public void onDnsSdTxtRecordAvailable(String friendlyName, Map<String, String> record, WifiP2pDevice device) {
+    public void onDnsSdTxtRecordAvailable(String fullDomainName, Map<String, String> record, WifiP2pDevice device) {
         // Devices are deduplicated by name, so a second device with the same name is never added.
         if (!this.service.foundDevices.isEmpty()) {
             for (PeerDevice peerDevice : this.service.foundDevices) {
@@ -24,8 +24,7 @@ public class TxtRecordListener implements WifiP2pManager.DnsSdTxtRecordListener 
 
         // A record is accepted if any of its values equals the service id, under whatever key.
         if (record.containsValue(this.service.serviceData.serviceId)) {
-            PeerDevice peerDevice2 = new PeerDevice(device, record);
-            this.service.foundDevices.add(peerDevice2);
+            this.service.foundDevices.add(new PeerDevice(device, record));
         }
     }
 }
