@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
             }
         }
     }
-    public abstract void start2();
+    public abstract void start();
     public abstract void stop();
 
     @Override
@@ -55,11 +55,8 @@ public abstract class BaseFragment extends Fragment {
         Log.d("BasicFragment", "onAttach");
         ensureClientManager();
         super.onAttach(context);
-        if (context instanceof ClientHost) {
-            ClientHost clientHost = (ClientHost) context;
-        }
         // Runs before any view exists, so implementations must handle a null rootView.
-        this.start2();
+        this.start();
     }
 
     @Override
@@ -77,8 +74,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs start2 again once the view exists.
-        this.start2();
+        // Runs start again once the view exists.
+        this.start();
     }
 
 }

@@ -43,15 +43,15 @@ public class ConnectingFragment extends BaseFragment {
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void start2() {
-        // start2 does its work only after onCreateView has inflated rootView; earlier calls just
+    public void start() {
+        // start does its work only after onCreateView has inflated rootView; earlier calls just
         // log.
         if (rootView == null) {
             Log.i("ConnectingFragmentC", "Too early");
         } else {
             ensureClientManager();
             // java.util.Observable ignores adding an observer that is already registered, so
-            // repeated start2 calls register it once.
+            // repeated start calls register it once.
             clientManager.addObserver(observer);
 
             rootView.findViewById(R.id.search_FinishConnecting).setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class ConnectingFragment extends BaseFragment {
 
     /**
      * Each show method starts a thread only to post to the UI thread. The fragment must still be
-     * attached when it runs, since getActivity() is dereferenced, and start2 must have set the
+     * attached when it runs, since getActivity() is dereferenced, and start must have set the
      * view fields.
      */
     public void showClientCount(final int count) {
@@ -174,7 +174,7 @@ public class ConnectingFragment extends BaseFragment {
 
     @Override
     public void stop() {
-        // Stops client count updates until start2 registers again.
+        // Stops client count updates until start registers again.
         clientManager.deleteObserver(observer);
     }
 
@@ -187,7 +187,7 @@ public class ConnectingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search_for_clients, container, false);
-        start2();
+        start();
         return rootView;
     }
 }

@@ -505,7 +505,7 @@ public abstract class DeviceFragment extends BaseFragment {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         Log.d("DeviceShowingFragment", "onAttach");
         ensureClientManager();
         clientManager.addObserver(clientObserver);
@@ -513,7 +513,7 @@ public abstract class DeviceFragment extends BaseFragment {
 
     @Override
     public void stop() {
-        // Removes the observer that start2 registered. Nothing happens if no manager can be
+        // Removes the observer that start registered. Nothing happens if no manager can be
         // obtained.
         ensureClientManager();
         if (clientManager != null) {

@@ -57,9 +57,6 @@ public class ImageSendingFragment extends Fragment
     public void onAttach(Context context) {
         Log.d("BilderSendingFragmentC", "onAttach");
         super.onAttach(context);
-        if (context instanceof BaseFragment.ClientHost) {
-            BaseFragment.ClientHost clientHost = (BaseFragment.ClientHost) context;
-        }
         // Runs after super.onAttach so that getActivity is set.
         this.ensureClientManager();
         // rootView is still null at attach, so this only logs. onCreateView refreshes the button

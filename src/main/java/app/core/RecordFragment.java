@@ -127,7 +127,7 @@ public class RecordFragment extends BaseFragment {
         return durationLeft + "(" + numberString.toString() + ")";
     }
     @Override
-    public void start2() {
+    public void start() {
         Log.i("RecordFragment", "start()");
         // Runs from onAttach, onCreateView and onViewCreated. Before the view exists it returns,
         // and each later run rebuilds the listeners and m_recording.
@@ -137,8 +137,8 @@ public class RecordFragment extends BaseFragment {
         }
         // finds external storage
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        // Holds bytes, not blocks. findOtherStorage compares it with the same getAvailableBytes
-        // value. Below API 18 both sides stay 1, so no second storage is found.
+        // findOtherStorage compares it with the same getAvailableBytes value. Below API 18 both
+        // sides stay 1, so no second storage is found.
         long availableBytes = 1;
         if (Build.VERSION.SDK_INT >= 18) {
             availableBytes = statFs.getAvailableBytes();
@@ -421,8 +421,8 @@ public class RecordFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         this.rootView = inflater.inflate(R.layout.fragment_record_fragment, container, false);
-        // rootView now exists. onViewCreated runs start2 once more.
-        this.start2();
+        // rootView now exists. onViewCreated runs start once more.
+        this.start();
         return this.rootView;
     }
 

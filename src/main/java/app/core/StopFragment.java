@@ -33,7 +33,7 @@ public class StopFragment extends BaseFragment {
         this.stopServiceAndOpenMain();
     }
     @Override
-    public void start2() {
+    public void start() {
         Log.i("StopFragment", "start()");
         if(rootView == null){
             Log.i("StopFragment", "Too early");
@@ -80,7 +80,7 @@ public class StopFragment extends BaseFragment {
             container.removeAllViews();
         }
         this.rootView = inflater.inflate(R.layout.fragment_stop, container, false);
-        this.start2();
+        this.start();
         return this.rootView;
     }
 
