@@ -5,7 +5,7 @@ import android.util.Log;
 import info.soltaro.advancedAudioStream.SearchForClients;
 
 public class NeighbourConnectTask implements Runnable{
-    public final SearchForClients clients;
+    public final SearchForClients activity;
 
     @Override
     public void run() {
@@ -16,17 +16,17 @@ public class NeighbourConnectTask implements Runnable{
         // no scan happens.
         try {
             ownAddress =
-                    this.clients.getClientManager().getMyself().address.ip;
+                    this.activity.getClientManager().getMyself().address.ip;
         } catch (NotReadyException e) {
             e.printStackTrace();
             Log.e("SearchForClients", "Could not get the client Manager, no automatic connect.");
             return;
         }
         // Uses the clientManager field, not getClientManager.
-        SearchForClients.scanSubnet(this.clients.clientManager);
+        SearchForClients.scanSubnet(this.activity.clientManager);
     }
 
-    public NeighbourConnectTask(SearchForClients clients) {
-        this.clients = clients;
+    public NeighbourConnectTask(SearchForClients activity) {
+        this.activity = activity;
     }
 }

@@ -17,7 +17,7 @@ import java.net.UnknownHostException;
  */
 public class ClientSocketHandler extends Thread {
     private static final String TAG = "ClientSocketHandler";
-    public ClientConnector settings;
+    public ClientConnector connector;
     public Communicator config;
     public boolean stopped = false;
     public boolean resolvePending = false;
@@ -28,12 +28,12 @@ public class ClientSocketHandler extends Thread {
     public ClientSocketHandler(String ipAddr, Communicator config, ClientConnector connector) {
         // What gets sent is the peer from getPeer(), not the Communicator that was passed in.
         this.config = config.getPeer();
-        settings = connector;
+        this.connector = connector;
         resolvePending = true;
         host = ipAddr;
         // When ignoreSocketErrors is set, SocketExceptions are logged at debug level instead of
         // warning.
-        ignoreSocketErrors = this.settings.ignoreSocketErrors;
+        ignoreSocketErrors = this.connector.ignoreSocketErrors;
     }
 
     @Override
