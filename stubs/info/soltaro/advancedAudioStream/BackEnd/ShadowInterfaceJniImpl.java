@@ -24,8 +24,8 @@ public class ShadowInterfaceJniImpl {
     }
 
     @Implementation
-    protected void onStartSending(int sampleRate, String ip) {
-        Log.d("InterfaceJni", "onStartSending(" + sampleRate + ", " + ip + ")");
+    protected void onStartSending(int sendingId, String ip) {
+        Log.d("InterfaceJni", "onStartSending(" + sendingId + ", " + ip + ")");
     }
 
     @Implementation
@@ -74,7 +74,7 @@ public class ShadowInterfaceJniImpl {
     }
 
     @Implementation
-    protected void JniInterface(int mode, int data) {
-        Log.d("InterfaceJni", "JniInterface(" + mode + ", " + data + ")");
+    protected void JniInterface(int sampleRate, int framesPerBuffer) {
+        Log.d("InterfaceJni", "JniInterface(" + sampleRate + ", " + framesPerBuffer + ")");
     }
 }

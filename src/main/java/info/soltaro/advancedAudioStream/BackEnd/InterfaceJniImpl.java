@@ -11,7 +11,7 @@ public class InterfaceJniImpl {
 
     public native void onStop();
 
-    public native void onStartSending(int sampleRate, String ip);
+    public native void onStartSending(int sendingId, String ip);
 
     public native void onSetIp(String IP);
 
@@ -31,5 +31,5 @@ public class InterfaceJniImpl {
 
     public native void debugSetLoosePackets(int percent);
 
-    public native void JniInterface(int mode, int data);
+    public native void JniInterface(int sampleRate, int framesPerBuffer);
 }
