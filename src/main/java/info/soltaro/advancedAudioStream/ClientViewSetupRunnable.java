@@ -13,7 +13,7 @@ public class ClientViewSetupRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		HandleClientsActivity.setupPictureButton(loader.activity, loader.client, loader.view);
+		loader.activity.setupPictureButton(loader.client, loader.view);
 		loader.activity.setupNameView(loader.client, loader.view);
 		loader.activity.setupMicrophoneButton(loader.client, loader.view);
 		loader.activity.setupHeadphoneButton(loader.client, loader.view);

@@ -463,10 +463,6 @@ public class HandleClientsActivity extends ServiceBoundActivity {
 		activity.updateClient(clientConfigUpdate);
 	}
 
-	public static void setupPictureButton(HandleClientsActivity activity, ClientConfig clientConfig, View clientView) {
-		activity.setupPictureButton(clientConfig, clientView);
-	}
-
 	/**
 	 * Every call starts a thread that posts the actual setup to the UI thread. That makes it
 	 * callable from any thread.
