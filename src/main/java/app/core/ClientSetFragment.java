@@ -8,6 +8,8 @@ import java.util.Set;
  */
 public class ClientSetFragment extends DeviceFragment {
     public final Set<String> clientNames;
+    // Clients hidden only because their microphone was never on; they leave both sets once it is.
+    private final Set<String> neverMicrophoneNames = new HashSet<>();
 
     public ClientSetFragment() {
         super();
@@ -21,7 +23,10 @@ public class ClientSetFragment extends DeviceFragment {
         boolean result = true;
         if (!client.wasOnceMicrophone) {
             clientNames.add(client.ip);
+            neverMicrophoneNames.add(client.ip);
             result = false;
+        } else if (neverMicrophoneNames.remove(client.ip)) {
+            clientNames.remove(client.ip);
         } else if(clientNames.contains(client.ip)) {
             result = false;
         }
@@ -35,7 +40,7 @@ public class ClientSetFragment extends DeviceFragment {
 
     @Override
     public Set<String> getRegisteredNames() {
-        // Returns the live set, which the other overrides add to.
+        // Returns the live set, which the other overrides change directly.
         return clientNames;
     }
 }

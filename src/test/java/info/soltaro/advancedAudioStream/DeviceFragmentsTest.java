@@ -191,6 +191,10 @@ public class DeviceFragmentsTest {
             AppHost.idleFor(300);
             swipe(clientSet.clientViews.get(b.ip));
             shows(clientSet, a.ip);
+            // a client first seen with its microphone off shows once it is switched on
+            never.setMicrophoneOn(true);
+            c.send(never, "127.0.72.1");
+            shows(clientSet, a.ip, c.ip);
             // a display run that starts after its fragment left the screen draws nothing
             new DeviceDisplayThread(microphones, activity, Map.of()).run();
             // default receiver: this device only, with volume and headphone
